@@ -45,7 +45,7 @@ class MedicalRecordActivity : BaseActivity() {
 
     private var orignRemark:String? = null
 
-    var userId = 0
+    private var userId = 0
 
     override fun initData() {
         val map = HashMap<String, Any>()

@@ -77,7 +77,7 @@ class PrescriptionDetailsActivity : BaseActivity(), View.OnClickListener {
                     response.data.remarks
                 findViewById<TextView>(R.id.refuse_content_tv).text = response.data.msg
                 // Set type before setList so rows are bound with it.
-                mAdapter.type = type
+                mAdapter.setType(type)
                 // The adapter was built on this same list, so it is refilled in place rather than
                 // replaced.
                 list.clear()

@@ -63,7 +63,7 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
         getMemberList(0)
 
         // The !! throws if no "SP_KEY_ID" value is stored.
-        mAdapter.selfId = MMKVUtil.decodeInt("SP_KEY_ID")!!
+        mAdapter.setSelfId(MMKVUtil.decodeInt("SP_KEY_ID")!!)
         mAdapter.addChildClickViewIds(R.id.user_img, R.id.delete_img)
 
         mAdapter.setOnItemChildClickListener{adapter,view,position ->

@@ -1,0 +1,5 @@
+package com.prirerex.xiaoyi.bean
+
+class UserBean {
+    var nickname: String? = null
+}

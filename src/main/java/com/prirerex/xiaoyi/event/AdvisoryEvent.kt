@@ -1,0 +1,3 @@
+package com.prirerex.xiaoyi.event
+
+class AdvisoryEvent

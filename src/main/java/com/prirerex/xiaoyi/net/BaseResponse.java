@@ -1,0 +1,13 @@
+package com.prirerex.xiaoyi.net;
+
+public class BaseResponse<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() { return code; }
+
+    public String getMsg() { return msg; }
+
+    public T getData() { return data; }
+}

@@ -1,0 +1,8 @@
+package com.prirerex.xiaoyi.net.loadCallBack
+
+import com.kingja.loadsir.callback.Callback
+import com.prirerex.xiaoyi.R
+
+class ErrorCallback : Callback() {
+    override fun onCreateView() = R.layout.layout_error
+}

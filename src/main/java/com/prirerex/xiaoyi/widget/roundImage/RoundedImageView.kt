@@ -1,0 +1,20 @@
+package com.prirerex.xiaoyi.widget.roundImage
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+class RoundedImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
+    private val radius = 6 * resources.displayMetrics.density
+    private val path = Path()
+
+    override fun onDraw(canvas: Canvas) {
+        path.reset()
+        path.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), radius, radius, Path.Direction.CW)
+        canvas.clipPath(path)
+        super.onDraw(canvas)
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Tencent IM SDK v2: a member named when a group is created.
+package com.tencent.imsdk.v2;
+
+public class V2TIMCreateGroupMemberInfo {
+    private String userID;
+
+    public String getUserID() { return userID; }
+    public void setUserID(String userID) { this.userID = userID; }
+}
