@@ -177,8 +177,15 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.group_chat_setting_clean_chat_record_lin ->{
+                V2TIMManager.getMessageManager().clearGroupHistoryMessage(mGroupID, object : V2TIMCallback{
+                    override fun onSuccess() {
+                        ToastUtils.showShort("聊天记录已清空")
+                    }
 
-
+                    override fun onError(code: Int, desc: String?) {
+                        ToastUtils.showShort(desc)
+                    }
+                })
             }
             R.id.group_chat_setting_modify_the_group_name_lin ->{
                 startActivity(Intent(this, SetTheGroupNameActivity::class.java)

@@ -30,7 +30,7 @@ class MyOrderActivity : BaseActivity() {
         adapter.setOnItemChildClickListener { _, view, position ->
             val order = adapter.getItem(position)
             val goods = order.order_goods?.firstOrNull()
-            if ((view as TextView).text == "去评价" && goods != null) {
+            if ((view as TextView).text.toString() == "去评价" && goods != null) {
                 isResume = true
                 MyOrderEvaluateActivity.startMyOrderEvaluateActivity(this, Bundle().apply {
                     putInt("goodsId", goods.goods_id)
