@@ -2,8 +2,17 @@
 package com.tencent.trtc;
 
 public class TRTCCloudDef {
+    public static final int TRTC_APP_SCENE_VIDEOCALL = 0;
+
     public static class TRTCQuality {
         public String userId;
         public int quality;
+    }
+
+    public static class TRTCParams {
+        public int sdkAppId;
+        public String userId;
+        public String userSig;
+        public int roomId;
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.hwangjr.rxbus.RxBus
 import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.tencent.mmkv.MMKV
 import org.junit.After
@@ -31,6 +32,8 @@ abstract class AppTest {
         ApiServerResponse.baseUrl = server.baseUrl()
         MMKV.defaultMMKV().encode("SP_KEY_TOKEN", DOCTOR_TOKEN)
         MMKV.defaultMMKV().encode("SP_KEY_ID", DOCTOR_ID)
+        // Earlier tests' activities are never destroyed and stay subscribed: a fresh bus per test.
+        RxBus::class.java.getDeclaredField("sBus").apply { isAccessible = true }.set(null, null)
     }
 
     @After

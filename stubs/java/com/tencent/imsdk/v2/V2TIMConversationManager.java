@@ -15,21 +15,21 @@ public class V2TIMConversationManager {
         return out;
     }
 
-    /** The conversation of a group (ID = group ID) the signed-in user belongs to, else null. */
+    /** The conversation of a group (ID = group ID) the signed-in user belongs to or quit without deleting it, else null. */
     public V2TIMConversation getConversation(String conversationID) {
         V2TIMManager m = V2TIMManager.getInstance();
-        V2TIMManager.Group g = m.memberGroup(conversationID);
+        V2TIMManager.Group g = m.conversationGroup(conversationID);
         if (g == null) return null;
         V2TIMMessage last = g.messages.isEmpty() ? null : g.messages.get(g.messages.size() - 1);
         return new V2TIMConversation(conversationID, g.info.getGroupName(), last, g.atInfos.get(m.loginUser));
     }
 
-    /** Hides the conversation from the list until the group's next message. */
+    /** Hides the conversation from the list until the group's next message; a quit group's conversation is gone for good. */
     public void deleteConversation(String conversationID, V2TIMCallback callback) {
         V2TIMManager m = V2TIMManager.getInstance();
-        V2TIMManager.Group g = m.memberGroup(conversationID);
-        if (g == null) { V2TIMManager.fail(callback, 10007, "not a member of the group"); return; }
-        g.hiddenFor.add(m.loginUser);
+        V2TIMManager.Group g = m.conversationGroup(conversationID);
+        if (g == null) { V2TIMManager.fail(callback, 10010, "conversation not found"); return; }
+        if (g.roles.containsKey(m.loginUser)) g.hiddenFor.add(m.loginUser); else g.left.remove(m.loginUser);
         if (callback != null) callback.onSuccess();
         m.changed();
     }

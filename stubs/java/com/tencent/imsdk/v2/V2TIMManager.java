@@ -16,6 +16,8 @@ public class V2TIMManager {
         final List<V2TIMMessage> messages = new ArrayList<>();
         final Map<String, List<V2TIMGroupAtInfo>> atInfos = new HashMap<>();
         final List<String> hiddenFor = new ArrayList<>();
+        /** Users who quit the group; their conversation of it stays until they delete it. */
+        final List<String> left = new ArrayList<>();
         long lastSeq;
     }
 
@@ -75,6 +77,7 @@ public class V2TIMManager {
         if (g == null || !g.roles.containsKey(loginUser)) { fail(callback, 10007, "not a member of the group"); return; }
         g.roles.remove(loginUser);
         g.atInfos.remove(loginUser);
+        g.left.add(loginUser);
         if (g.roles.isEmpty()) groups.remove(groupID);
         if (callback != null) callback.onSuccess();
         changed();
@@ -84,6 +87,12 @@ public class V2TIMManager {
     Group memberGroup(String groupID) {
         Group g = groups.get(groupID);
         return g != null && loginUser != null && g.roles.containsKey(loginUser) ? g : null;
+    }
+
+    /** The group whose conversation the signed-in user has (a member, or quit and not yet deleted), or null. */
+    Group conversationGroup(String groupID) {
+        Group g = groups.get(groupID);
+        return g != null && loginUser != null && (g.roles.containsKey(loginUser) || g.left.contains(loginUser)) ? g : null;
     }
 
     String nickname(String userID) {

@@ -8,28 +8,66 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.tencent.rtmp.ui.TXCloudVideoView
+import com.tencent.trtc.TRTCCloud
+import com.tencent.trtc.TRTCCloudDef
+import com.tencent.trtc.TRTCCloudListener
 
 /**
- * Meeting rooms kept in this process, with no camera, microphone or network: who is in which room and whose
- * microphone and camera are on. The signed-in IM user is the local user; each room has an IM group with the
- * room id as group id, for the in-call chat. Callbacks run synchronously on the calling thread.
- * The other side of a call is not in this process: [remoteEnter], [remoteLeave] and [dismissRoom] stand for it
- * and for the service. When a room's owner leaves, the room is dismissed and whoever is still in it gets
- * exit code 2.
+ * A meeting over a TRTC room plus an IM group with the room id as group id (for the in-call chat). The signed-in
+ * IM user is the local user.
  */
 class TRTCMeeting private constructor(private val app: Context) {
-    private class UserState(var audio: Boolean, var video: Boolean)
-    private class Room(val owner: String) {
-        val users = LinkedHashMap<String, UserState>()
-    }
-
-    private val self = UserState(false, false)
-    private var roomId: Int? = null
+    private val cloud = TRTCCloud.sharedInstance(app)
+    private var sdkAppId = 0
+    private var userSig = ""
+    private var roomId = 0
     private var delegate: TRTCMeetingDelegate? = null
     private var exitRoomCallback: TXCallback? = null
+    private var enterCallback: TRTCMeetingCallback.ActionCallback? = null
+    private val audio = HashMap<String?, Boolean>()
+    private val video = HashMap<String?, Boolean>()
+    private val me get() = V2TIMManager.getInstance().loginUser
+
+    init {
+        cloud.setListener(object : TRTCCloudListener() {
+            override fun onEnterRoom(result: Long) {
+                enterCallback?.onCallback(if (result > 0) 0 else result.toInt(), if (result > 0) "success" else "enter room failed")
+                enterCallback = null
+            }
+
+            override fun onExitRoom(reason: Int) {
+                audio.keys.retainAll(setOf(me))
+                video.keys.retainAll(setOf(me))
+                if (reason == 2) delegate?.onRoomDestroy(roomId.toString())
+                exitRoomCallback?.onCallback(reason, "exit room $roomId")
+            }
+
+            override fun onRemoteUserEnterRoom(userId: String?) {
+                delegate?.onUserEnterRoom(userId)
+            }
+
+            override fun onRemoteUserLeaveRoom(userId: String?, reason: Int) {
+                audio.remove(userId)
+                video.remove(userId)
+                delegate?.onUserLeaveRoom(userId)
+            }
+
+            override fun onUserVideoAvailable(userId: String?, available: Boolean) {
+                video[userId] = available
+                delegate?.onUserVideoAvailable(userId, available)
+            }
+
+            override fun onUserAudioAvailable(userId: String?, available: Boolean) {
+                audio[userId] = available
+                delegate?.onUserAudioAvailable(userId, available)
+            }
+        })
+    }
 
     /** Signs in to the IM service as userId. */
     fun login(sdkAppId: Int, userId: String, userSig: String, callback: TRTCMeetingCallback.ActionCallback?) {
+        this.sdkAppId = sdkAppId
+        this.userSig = userSig
         V2TIMManager.getInstance().login(userId, userSig, imCallback(callback))
     }
 
@@ -41,7 +79,7 @@ class TRTCMeeting private constructor(private val app: Context) {
         this.delegate = delegate
     }
 
-    // No audio device, camera or screen here: these settings have nothing to act on.
+    // The room service has no audio route, quality, evaluation or screen capture to set.
     fun setAudioQuality(quality: Int) {}
     fun setSpeaker(useSpeaker: Boolean) {}
     fun enableAudioEvaluation(enable: Boolean) {}
@@ -49,78 +87,59 @@ class TRTCMeeting private constructor(private val app: Context) {
     fun stopScreenCapture() {}
 
     fun startMicrophone() {
-        self.audio = true
+        cloud.startLocalAudio()
+        audio[me] = true
     }
 
     fun stopMicrophone() {
-        self.audio = false
+        cloud.stopLocalAudio()
+        audio[me] = false
     }
 
     fun startCameraPreview(isFront: Boolean, view: TXCloudVideoView?) {
-        self.video = true
+        cloud.startLocalPreview(isFront, view)
+        video[me] = true
     }
 
     fun stopCameraPreview() {
-        self.video = false
+        cloud.stopLocalPreview()
+        video[me] = false
     }
 
-    /** Fails with a non-zero code if the room exists; otherwise the local user owns and enters it. */
+    /** Fails with the IM's code if the group (so the meeting) already exists. */
     fun createMeeting(roomId: Int, callback: TRTCMeetingCallback.ActionCallback?) {
-        val me = V2TIMManager.getInstance().loginUser
-        when {
-            me == null -> callback?.onCallback(-1, "not logged in")
-            rooms.containsKey(roomId) -> callback?.onCallback(-1, "room $roomId exists")
-            else -> {
-                rooms[roomId] = Room(me)
-                enter(roomId, me, callback)
-            }
-        }
-    }
-
-    fun enterMeeting(roomId: Int, callback: TRTCMeetingCallback.ActionCallback?) {
-        val me = V2TIMManager.getInstance().loginUser
-        if (me == null || !rooms.containsKey(roomId)) callback?.onCallback(-1, "room $roomId not found")
-        else enter(roomId, me, callback)
-    }
-
-    private fun enter(id: Int, me: String, callback: TRTCMeetingCallback.ActionCallback?) {
-        if (roomId != id) leaveMeeting(null)
-        val room = rooms.getValue(id)
-        room.users[me] = self
-        roomId = id
         val info = V2TIMGroupInfo().apply {
-            groupID = id.toString()
-            groupName = id.toString()
+            groupID = roomId.toString()
+            groupName = groupID
             groupType = "Meeting"
         }
         V2TIMManager.getGroupManager().createGroup(info, null, object : V2TIMValueCallback<String> {
-            override fun onSuccess(t: String?) {}
+            override fun onSuccess(t: String?) = enterRoom(roomId, callback)
             override fun onError(code: Int, desc: String?) {
-                V2TIMManager.getInstance().joinGroup(id.toString(), null, null)
+                callback?.onCallback(code, desc)
             }
         })
-        callback?.onCallback(0, "success")
-        room.users.forEach { (user, state) -> if (user != me) announce(user, state) }
+    }
+
+    fun enterMeeting(roomId: Int, callback: TRTCMeetingCallback.ActionCallback?) {
+        V2TIMManager.getInstance().joinGroup(roomId.toString(), null, imCallback(callback) { enterRoom(roomId, callback) })
+    }
+
+    private fun enterRoom(roomId: Int, callback: TRTCMeetingCallback.ActionCallback?) {
+        this.roomId = roomId
+        enterCallback = callback
+        cloud.enterRoom(TRTCCloudDef.TRTCParams().also {
+            it.sdkAppId = sdkAppId
+            it.userId = me
+            it.userSig = userSig
+            it.roomId = roomId
+        }, TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL)
     }
 
     /** The room is dismissed (exit code 2) if the local user owns it, else exit code 0. */
     fun leaveMeeting(callback: TRTCMeetingCallback.ActionCallback?) {
-        val id = roomId
-        if (id == null) {
-            callback?.onCallback(-1, "not in a room")
-            return
-        }
-        val me = V2TIMManager.getInstance().loginUser
-        val room = rooms[id]
-        room?.users?.remove(me)
-        roomId = null
+        cloud.exitRoom()
         callback?.onCallback(0, "success")
-        if (room?.owner == me) {
-            rooms.remove(id)
-            exitRoomCallback?.onCallback(2, "room $id dismissed")
-        } else {
-            exitRoomCallback?.onCallback(0, "left room $id")
-        }
     }
 
     fun setSelfProfile(userName: String?, avatarURL: String?, callback: TRTCMeetingCallback.ActionCallback?) {
@@ -131,28 +150,23 @@ class TRTCMeeting private constructor(private val app: Context) {
         V2TIMManager.getInstance().setSelfInfo(info, imCallback(callback))
     }
 
-    /** Fails unless userId is in the room with the camera on. */
+    /** Fails unless userId has the camera on. */
     fun startRemoteView(userId: String?, view: TXCloudVideoView?, callback: TRTCMeetingCallback.ActionCallback?) {
-        if (state(userId)?.video == true) callback?.onCallback(0, "success")
-        else callback?.onCallback(-1, "no video from $userId")
-    }
-
-    fun getAudioState(userId: String?): Boolean = state(userId)?.audio == true
-
-    fun getVideoState(userId: String?): Boolean = state(userId)?.video == true
-
-    private fun state(userId: String?) = roomId?.let { rooms[it] }?.users?.get(userId)
-
-    private fun announce(userId: String, state: UserState) {
-        delegate?.onUserEnterRoom(userId)
-        if (state.audio) delegate?.onUserAudioAvailable(userId, true)
-        if (state.video) delegate?.onUserVideoAvailable(userId, true)
-    }
-
-    private fun imCallback(callback: TRTCMeetingCallback.ActionCallback?) = object : V2TIMCallback {
-        override fun onSuccess() {
+        if (video[userId] == true) {
+            cloud.startRemoteView(userId, view)
             callback?.onCallback(0, "success")
-        }
+        } else callback?.onCallback(-1, "no video from $userId")
+    }
+
+    fun getAudioState(userId: String?): Boolean = audio[userId] == true
+
+    fun getVideoState(userId: String?): Boolean = video[userId] == true
+
+    private fun imCallback(
+        callback: TRTCMeetingCallback.ActionCallback?,
+        then: () -> Unit = { callback?.onCallback(0, "success") }
+    ) = object : V2TIMCallback {
+        override fun onSuccess() = then()
 
         override fun onError(code: Int, desc: String?) {
             callback?.onCallback(code, desc)
@@ -161,45 +175,12 @@ class TRTCMeeting private constructor(private val app: Context) {
 
     companion object {
         private var instance: TRTCMeeting? = null
-        private val rooms = HashMap<Int, Room>()
 
-        /** A new application starts with no rooms. */
         @JvmStatic
         fun sharedInstance(context: Context): TRTCMeeting {
             val app = context.applicationContext
-            if (instance?.app !== app) {
-                rooms.clear()
-                instance = TRTCMeeting(app)
-            }
+            if (instance?.app !== app) instance = TRTCMeeting(app)
             return instance!!
-        }
-
-        /** The other party enters (creating and owning the room if it is not there) with microphone and camera on. */
-        @JvmStatic
-        fun remoteEnter(roomId: Int, userId: String) {
-            val room = rooms.getOrPut(roomId) { Room(userId) }
-            val state = UserState(true, true)
-            room.users[userId] = state
-            instance?.takeIf { it.roomId == roomId }?.announce(userId, state)
-        }
-
-        /** The other party leaves; if it owned the room, the room is dismissed. */
-        @JvmStatic
-        fun remoteLeave(roomId: Int, userId: String) {
-            val room = rooms[roomId] ?: return
-            room.users.remove(userId) ?: return
-            instance?.takeIf { it.roomId == roomId }?.delegate?.onUserLeaveRoom(userId)
-            if (room.owner == userId) dismissRoom(roomId)
-        }
-
-        /** The service ends the room: the local user, if in it, gets onRoomDestroy and exit code 2. */
-        @JvmStatic
-        fun dismissRoom(roomId: Int) {
-            rooms.remove(roomId) ?: return
-            val local = instance?.takeIf { it.roomId == roomId } ?: return
-            local.roomId = null
-            local.delegate?.onRoomDestroy(roomId.toString())
-            local.exitRoomCallback?.onCallback(2, "room $roomId dismissed")
         }
     }
 }

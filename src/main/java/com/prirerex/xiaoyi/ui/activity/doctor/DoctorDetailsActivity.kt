@@ -149,7 +149,7 @@ class DoctorDetailsActivity : BaseActivity(),View.OnClickListener {
                     // Only a successful response sets the collect flag, the doctor id and the
                     // name, so these keep their defaults (false, 0, empty) until the details
                     // request succeeds.
-                    isCollect = response.data.info.is_collect!=1
+                    isCollect = response.data.info.is_collect==1
                     doctor_id=response.data.info.id
                     name=response.data.info.username
                     rightButton?.setImageResource(

@@ -127,8 +127,7 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
         }
         mViewVideo = findViewById(R.id.tvv1)
         mViewVideo?.setSelfView(true)
-        // If no token is stored, toString() yields the text "null" as the user id.
-        mViewVideo?.setMeetingUserId(MMKVUtil.decodeString("SP_KEY_TOKEN").toString())
+        mViewVideo?.setMeetingUserId(MMKVUtil.decodeInt("SP_KEY_ID").toString())
         mViewVideo?.setListener(mMeetingViewClick)
         mViewVideo?.setNeedAttach(true)
         video = findViewById(R.id.tvv2)

@@ -68,6 +68,7 @@ class MyIssueActivity : BaseActivity() {
                 lastClick = System.currentTimeMillis()
                 // 1.5 秒内的重复点击忽略
                 if (interval < 1500) return@setOnClickListener
+                isResume = true
                 startActivity(
                     Intent(baseContext, ToIssueActivity::class.java)
                 )

@@ -148,6 +148,7 @@ class ProductListActivity : BaseActivity() {
     }
 
     private fun getGoodsAttr(msg: String) {
+        sku = null
         ApiServerResponse.getInstence().getGoodsAttr(mapOf("goods_id" to goods.id, "sku_data" to msg), object : RetrofitObserver<BaseResponse<GetGoodsAttrBean>>(this) {
             override fun onSuccess(response: BaseResponse<GetGoodsAttrBean>) {
                 sku = response.data.info

@@ -21,12 +21,14 @@ class DoctorDateAdapter(data: List<DoctorsReserveUserBean.DateBean>?) :
     override fun convert(holder: BaseViewHolder, item: DoctorsReserveUserBean.DateBean) {
         holder.setText(R.id.hide_radius_none, "${item.starTime} - ${item.endTime}")
         val checkBox = holder.getView<CheckBox>(R.id.hide_radius_none)
-        // Reports every check change with the slot's start time.
+        // Reports the user's check changes with the slot's start time; a reused box starts
+        // unchecked, which also drops the pick it carried from the day shown before.
         checkBox.setOnCheckedChangeListener { _, isChecked ->
             mItemSelectListener?.let {
                 it.onItemSelected(item.starTime, isChecked)
             }
         }
+        checkBox.isChecked = false
         if (mWeek > 7) {
             holder.setTextColorRes(R.id.hide_radius_none, R.color.color_black)
             checkBox.isEnabled = true
@@ -34,8 +36,10 @@ class DoctorDateAdapter(data: List<DoctorsReserveUserBean.DateBean>?) :
             holder.setTextColorRes(R.id.hide_radius_none, R.color.color_second_text)
             checkBox.isEnabled = false
         }
-        // A slot with is_check == 1 is always shown checked and disabled, whatever the week.
+        // A slot with is_check == 1 is always shown checked and disabled, whatever the week; it
+        // is already set, so it is not reported as a pick.
         if (item.is_check == 1) {
+            checkBox.setOnCheckedChangeListener(null)
             checkBox.isChecked = true
             checkBox.isEnabled = false
         }

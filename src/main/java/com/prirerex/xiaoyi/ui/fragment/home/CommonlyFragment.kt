@@ -274,6 +274,7 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
         })
     }
     fun getGoodsAttr(msg: String) {
+        specifications = null
         val params = HashMap<String, Any>()
         params["goods_id"] = goodsId
         params["sku_data"] = msg

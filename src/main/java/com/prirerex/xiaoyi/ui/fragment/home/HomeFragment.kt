@@ -127,8 +127,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun loadData() {
         loadsir.showSuccess()
-        // Both lists are emptied here; each response appends its sections again, so sections
-        // appear in the order they are appended.
+        // Both lists are emptied here; each response adds its sections again (the banner on top).
         mAdapters?.clear()
         mDelegateAdapter?.clear()
         //获取首页banner
@@ -148,8 +147,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     //广告banner
                     val mTopInfo: ArrayList<Any> = ArrayList()
                     mTopInfo.add(bannerInfoBean.data)
-                    mAdapters!!.add(homeTopBarAdapter!!)
+                    mAdapters!!.add(0, homeTopBarAdapter!!)
                     homeTopBarAdapter!!.setNewData(mTopInfo)
+                    mDelegateAdapter!!.setAdapters(mAdapters)
                 }
             }
 
@@ -201,8 +201,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     homePro4Adapter!!.setNewData(mInfoList)
                 }
                 mDelegateAdapter!!.notifyDataSetChanged()
-                // Hands the section list built so far to the RecyclerView; anything appended later
-                // shows only after another setAdapters call.
+                // Hands the section list built so far to the RecyclerView.
                 mDelegateAdapter!!.setAdapters(mAdapters)
             }
 
