@@ -40,7 +40,10 @@ fun EditText.setTextChangeListener(block: (String) -> Unit) {
     val watcher = object : TextWatcher {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        override fun afterTextChanged(s: Editable?) = block(s.toString())
+        // Only the user's typing (the field has focus) is reported, not the text a rebinding row sets.
+        override fun afterTextChanged(s: Editable?) {
+            if (hasFocus()) block(s.toString())
+        }
     }
     tag = watcher
     addTextChangedListener(watcher)

@@ -172,7 +172,7 @@ class ConsultTest : AppTest() {
         val (pending, done) = list.fragments
         val approve = prescription(list, pending, 301)
         assertTrue(approve.dose().isEnabled)
-        approve.dose().setText("每日两次，每次一袋")
+        approve.dose().apply { requestFocus() }.setText("每日两次，每次一袋")
         approve.click(R.id.prescription_submit_btn)
         idleUntil { toast() == "开方成功" }
         assertTrue(approve.isFinishing)

@@ -228,10 +228,8 @@ class MeTest : MeScreens() {
         srl.autoLoadMore()
         settle(2000)
         idleUntil { fans.rows().size == 12 }
-        srl.autoLoadMore()
-        settle(2000)
+        idleUntil { srl.autoLoadMore(); settle(); texts(srl.refreshFooter!!.view).contains(srl.context.getString(R.string.srl_footer_nothing)) }
         assertEquals(12, fans.rows().size)
-        assertTrue(texts(srl.refreshFooter!!.view).contains(srl.context.getString(R.string.srl_footer_nothing)))
     }
 
     @Test
