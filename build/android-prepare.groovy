@@ -161,7 +161,6 @@ project.artifacts.findAll { it.type == 'aar' && it.file?.name?.endsWith('.aar') 
     if (pkg.find() && rTxt.length() > 0) libRTxt.computeIfAbsent(pkg.group(1)) { [] } << rTxt
 }
 project.artifacts.addAll(extraJars)
-new File(target, 'classpath.txt').text = project.artifacts.findAll { it.artifactHandler.addedToClasspath && it.file }*.file*.path.join(File.pathSeparator)
 if (jetified) {   // AndroidX names no jar on the class path defines: NoClassDefFoundError if that code runs
     Set<String> known = [] as Set
     project.artifacts.findAll { it.artifactHandler.addedToClasspath && it.file?.name?.endsWith('.jar') }.each { Artifact x ->

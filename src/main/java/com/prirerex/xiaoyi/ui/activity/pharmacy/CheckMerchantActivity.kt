@@ -3,22 +3,14 @@ package com.prirerex.xiaoyi.ui.activity.pharmacy
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.recyclerview.widget.LinearLayoutManager
-import com.kingja.loadsir.core.LoadService
 import com.prirerex.xiaoyi.R
 import com.prirerex.xiaoyi.base.BaseActivity
 import com.prirerex.xiaoyi.bean.SelShopGoodsBean
-import com.prirerex.xiaoyi.ext.LoadServiceInit
-import com.prirerex.xiaoyi.ext.init
 import com.prirerex.xiaoyi.ext.setNbOnItemClickListener
 import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.net.BaseResponse
 import com.prirerex.xiaoyi.net.RetrofitObserver
-import com.prirerex.xiaoyi.net.exception.ExceptionHandle
-import com.prirerex.xiaoyi.net.loadCallBack.EmptyCallback
-import com.prirerex.xiaoyi.net.loadCallBack.ErrorCallback
-import com.prirerex.xiaoyi.net.loadCallBack.LoadingCallback
-import com.prirerex.xiaoyi.showToast
+import com.prirerex.xiaoyi.ui.PageList
 import com.prirerex.xiaoyi.ui.adapter.pharmacy.CheckMerchantAdapter
 import kotlinx.android.synthetic.main.common_list.*
 
@@ -33,8 +25,8 @@ class CheckMerchantActivity : BaseActivity() {
     }
 
     private var goodsId = 0
-    private lateinit var loadsir: LoadService<*>
-    private val mAdapter by lazy { CheckMerchantAdapter(ArrayList()) }
+    private lateinit var list: PageList
+    private val mAdapter = CheckMerchantAdapter(ArrayList())
 
     override fun layoutId() = R.layout.common_list
 
@@ -42,43 +34,20 @@ class CheckMerchantActivity : BaseActivity() {
         goodsId = intent.getIntExtra("goods_id", 0)
         mTopBar.setTitle("选择商家")
         mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
-        loadsir = LoadServiceInit(refreshLayout) { initData() }
+        list = PageList(refreshLayout, recycler, mAdapter) { load() }
         refreshLayout.setEnableLoadMore(false)
-        refreshLayout.setOnRefreshListener { loadData() }
-        recycler.init(LinearLayoutManager(this), mAdapter, true)
         mAdapter.setNbOnItemClickListener { _, _, _ ->
             startActivity(Intent(this, ProductDetailsActivity::class.java).putExtra("goods_id", goodsId))
         }
     }
 
-    override fun initData() {
-        loadsir.showCallback(LoadingCallback::class.java)
-        loadData()
-    }
+    override fun initData() = list.reload()
 
-    private fun loadData() {
+    private fun load() {
         ApiServerResponse.getInstence().selShopGoods(mapOf("goods_id" to goodsId), object : RetrofitObserver<BaseResponse<SelShopGoodsBean>>(this) {
-            override fun onSuccess(response: BaseResponse<SelShopGoodsBean>) {
-                dismissRefresh(refreshLayout)
-                if (response.data.shop_ids.isNullOrEmpty()) {
-                    loadsir.showCallback(EmptyCallback::class.java)
-                } else {
-                    loadsir.showSuccess()
-                    mAdapter.setList(response.data.shop_ids)
-                }
-            }
-
-            override fun onServiceError(response: BaseResponse<SelShopGoodsBean>) {
-                dismissRefresh(refreshLayout)
-                showToast(response.msg)
-                loadsir.showCallback(ErrorCallback::class.java)
-            }
-
-            override fun onNetError(e: Throwable) {
-                dismissRefresh(refreshLayout)
-                loadsir.showCallback(ErrorCallback::class.java)
-                ExceptionHandle.handleException(e)
-            }
+            override fun onSuccess(response: BaseResponse<SelShopGoodsBean>) = list.show(response.data.shop_ids)
+            override fun onServiceError(response: BaseResponse<SelShopGoodsBean>) = list.fail(response.msg)
+            override fun onNetError(e: Throwable) = list.fail(null, e)
         })
     }
 

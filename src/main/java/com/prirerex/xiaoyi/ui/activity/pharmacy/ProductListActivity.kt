@@ -2,8 +2,6 @@ package com.prirerex.xiaoyi.ui.activity.pharmacy
 
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
-import com.kingja.loadsir.core.LoadService
 import com.prirerex.xiaoyi.Constants
 import com.prirerex.xiaoyi.R
 import com.prirerex.xiaoyi.base.BaseActivity
@@ -11,17 +9,13 @@ import com.prirerex.xiaoyi.bean.AdviceGoodsBean
 import com.prirerex.xiaoyi.bean.GetGoodsAttrBean
 import com.prirerex.xiaoyi.bean.GetGoodsListBean
 import com.prirerex.xiaoyi.bean.GoodsInfoBean
-import com.prirerex.xiaoyi.ext.LoadServiceInit
-import com.prirerex.xiaoyi.ext.init
 import com.prirerex.xiaoyi.ext.setNbOnItemClickListener
 import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.net.BaseResponse
 import com.prirerex.xiaoyi.net.RetrofitObserver
 import com.prirerex.xiaoyi.net.exception.ExceptionHandle
-import com.prirerex.xiaoyi.net.loadCallBack.EmptyCallback
-import com.prirerex.xiaoyi.net.loadCallBack.ErrorCallback
-import com.prirerex.xiaoyi.net.loadCallBack.LoadingCallback
 import com.prirerex.xiaoyi.showToast
+import com.prirerex.xiaoyi.ui.PageList
 import com.prirerex.xiaoyi.ui.adapter.pharmacy.PharmacyHomeAdapter
 import com.prirerex.xiaoyi.ui.dialog.SpecificationsDialog
 import kotlinx.android.synthetic.main.activity_product_list.*
@@ -32,9 +26,8 @@ import kotlinx.android.synthetic.main.activity_product_list.*
  * Constants.SELECT_LIST; otherwise a row opens the goods page.
  */
 class ProductListActivity : BaseActivity() {
-    private var lastPage = 0
-    private lateinit var loadsir: LoadService<*>
-    private val mAdapter by lazy { PharmacyHomeAdapter(ArrayList()) }
+    private lateinit var list: PageList
+    private val mAdapter = PharmacyHomeAdapter(ArrayList())
     private val isChecking by lazy { intent.getIntExtra("is_checking", -1) }
     private lateinit var goods: GetGoodsListBean.DataBean
     private var sku: GetGoodsAttrBean.InfoBean? = null
@@ -47,27 +40,10 @@ class ProductListActivity : BaseActivity() {
         mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
         if (isChecking == -1) search_title.visibility = View.VISIBLE
         search_title.setOnEditorActionListener { _, _, _ ->
-            CURRENT_PAGE = 1
-            initData()
+            list.reload()
             true
         }
-        loadsir = LoadServiceInit(refreshLayout) {
-            CURRENT_PAGE = 1
-            initData()
-        }
-        refreshLayout.setOnRefreshListener {
-            CURRENT_PAGE = 1
-            loadData()
-        }
-        refreshLayout.setOnLoadMoreListener {
-            if (CURRENT_PAGE < lastPage) {
-                CURRENT_PAGE++
-                loadData()
-            } else {
-                refreshLayout.finishLoadMoreWithNoMoreData()
-            }
-        }
-        recycler.init(LinearLayoutManager(this), mAdapter, true)
+        list = PageList(refreshLayout, recycler, mAdapter) { load(it) }
         mAdapter.setNbOnItemClickListener { _, _, position ->
             goods = mAdapter.getItem(position)
             if (intent.getBooleanExtra("from_medicines", false)) {
@@ -78,43 +54,18 @@ class ProductListActivity : BaseActivity() {
         }
     }
 
-    override fun initData() {
-        loadsir.showCallback(LoadingCallback::class.java)
-        loadData()
-    }
+    override fun initData() = list.reload()
 
-    private fun loadData() {
+    private fun load(page: Int) {
         val map = mapOf(
-            "page" to CURRENT_PAGE, "is_checking" to isChecking, "keyword" to search_title.text.toString(),
+            "page" to page, "is_checking" to isChecking, "keyword" to search_title.text.toString(),
             "first_classification_id" to intent.getIntExtra("first_classification_id", 0),
             "second_classification_id" to intent.getIntExtra("second_classification_id", 0)
         )
         ApiServerResponse.getInstence().getGoodsList(map, object : RetrofitObserver<BaseResponse<GetGoodsListBean>>(this) {
-            override fun onSuccess(response: BaseResponse<GetGoodsListBean>) {
-                dismissRefresh(refreshLayout)
-                val data = response.data.data.orEmpty()
-                lastPage = response.data.last_page
-                when {
-                    CURRENT_PAGE > 1 -> mAdapter.addData(data)
-                    data.isEmpty() -> loadsir.showCallback(EmptyCallback::class.java)
-                    else -> {
-                        loadsir.showSuccess()
-                        mAdapter.setList(data)
-                    }
-                }
-            }
-
-            override fun onServiceError(response: BaseResponse<GetGoodsListBean>) {
-                dismissRefresh(refreshLayout)
-                showToast(response.msg)
-                loadsir.showCallback(ErrorCallback::class.java)
-            }
-
-            override fun onNetError(e: Throwable) {
-                dismissRefresh(refreshLayout)
-                loadsir.showCallback(ErrorCallback::class.java)
-                ExceptionHandle.handleException(e)
-            }
+            override fun onSuccess(response: BaseResponse<GetGoodsListBean>) = list.show(response.data.data, response.data.last_page)
+            override fun onServiceError(response: BaseResponse<GetGoodsListBean>) = list.fail(response.msg)
+            override fun onNetError(e: Throwable) = list.fail(null, e)
         })
     }
 
