@@ -228,6 +228,8 @@ class ClinicTest : AppTest() {
         assertEquals(R.drawable.kaimainti, image(video.findViewById(R.id.speaker)))
 
         idleUntil { video.text(R.id.time_tv).matches(Regex("通话时长：00 : 0[1-9]")) }
+        SpecialVideoActivity::class.java.getDeclaredField("currentMillers").apply { isAccessible = true }.setInt(video, 3674)
+        idleUntil { video.text(R.id.time_tv).matches(Regex("通话时长：01 : 01 : 1[5-9]")) }
         val end = video.findViewById<View>(R.id.end_of_the)
         assertFalse(end.isEnabled)
         video.onBackPressed()

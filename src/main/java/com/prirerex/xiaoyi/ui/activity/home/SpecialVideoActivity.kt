@@ -160,8 +160,8 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
                 override fun call(t: Long?) {
                     currentMillers++;
                     val sec = currentMillers % 60;
-                    val min = currentMillers / 60;
-                    val hour = min / 60;
+                    val min = currentMillers / 60 % 60;
+                    val hour = currentMillers / 3600;
 
                     if (sec < 10) {
                         //判断是否为10秒钟以上
