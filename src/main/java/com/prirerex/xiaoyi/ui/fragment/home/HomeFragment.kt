@@ -150,6 +150,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     mAdapters!!.add(0, homeTopBarAdapter!!)
                     homeTopBarAdapter!!.setNewData(mTopInfo)
                     mDelegateAdapter!!.setAdapters(mAdapters)
+                    // setAdapters numbers the sections from 0 again, so rows laid out for the index
+                    // would be reused for other sections; setting the adapter again drops them.
+                    requireView().findViewById<RecyclerView>(R.id.recycler).adapter = mDelegateAdapter
                 }
             }
 
