@@ -149,10 +149,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     mTopInfo.add(bannerInfoBean.data)
                     mAdapters!!.add(0, homeTopBarAdapter!!)
                     homeTopBarAdapter!!.setNewData(mTopInfo)
-                    mDelegateAdapter!!.setAdapters(mAdapters)
-                    // setAdapters numbers the sections from 0 again, so rows laid out for the index
-                    // would be reused for other sections; setting the adapter again drops them.
-                    requireView().findViewById<RecyclerView>(R.id.recycler).adapter = mDelegateAdapter
+                    showSections()
                 }
             }
 
@@ -205,7 +202,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
                 mDelegateAdapter!!.notifyDataSetChanged()
                 // Hands the section list built so far to the RecyclerView.
-                mDelegateAdapter!!.setAdapters(mAdapters)
+                showSections()
             }
 
             override fun onServiceError(data: BaseResponse<IndexListBean>) {
@@ -222,6 +219,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 dismissRefresh(requireView().findViewById(R.id.refreshLayout))
             }
         })
+    }
+
+    /**
+     * setAdapters numbers the sections from 0 again, so rows laid out for an earlier list (the
+     * index before a late banner, or a banner before a retry) would be reused for other sections;
+     * setting the adapter again drops them.
+     */
+    private fun showSections() {
+        mDelegateAdapter!!.setAdapters(mAdapters)
+        requireView().findViewById<RecyclerView>(R.id.recycler).adapter = mDelegateAdapter
     }
 
     private fun initBanner() {
