@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prirerex.xiaoyi.bean.OrderListBean
+import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.ui.activity.AllHospitalActivity
 import com.prirerex.xiaoyi.ui.activity.ChoosingADoctorForConsultationActivity
 import com.prirerex.xiaoyi.ui.activity.H5UrlActivity
@@ -28,6 +29,8 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.BackendServer
+import java.io.File
 
 /** Settings, the account's lists and forms, reviews, real-name verification and a doctor's page (jobs 39-43). */
 class AccountTest : MeScreens() {
@@ -176,6 +179,9 @@ class AccountTest : MeScreens() {
         rn.type(R.id.code, "110105199001011234")
         toastOf("请选择医院") { rn.tap(R.id.btn) }
         rn.tap(R.id.hosLay)
+        shadowOf(rn).receiveResult(shadowOf(rn).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        toastOf("请选择医院") { rn.tap(R.id.btn) }
+        rn.tap(R.id.hosLay)
         val req = shadowOf(rn).nextStartedActivityForResult
         assertEquals(3, req.intent.getIntExtra("type", 0))
         val hospitals = Robolectric.buildActivity(AllHospitalActivity::class.java, req.intent).setup().get()
@@ -184,12 +190,17 @@ class AccountTest : MeScreens() {
         tapRow(departments, 0)
         assertTrue(hospitals.isFinishing)
         assertEquals(12, MMKV.defaultMMKV().decodeInt("department_id2"))
-        shadowOf(rn).receiveResult(req.intent, Activity.RESULT_OK, null)
+        shadowOf(rn).receiveResult(req.intent, shadowOf(hospitals).resultCode, null)
         assertEquals("城东第一人民医院呼吸内科", rn.text(R.id.hisTv))
         toastOf("请选择资料") { rn.tap(R.id.btn) }
         grantPermissions()
         rn.tap(R.id.choose_img)
         pick(rn, image("licence.png"))
+        server.stop()
+        toastOf("网络连接失败，请检查网络") { rn.tap(R.id.btn) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        server = BackendServer.start(0, File("stubs/server/data.json"))
+        ApiServerResponse.baseUrl = server.baseUrl()
         toastOf("提交成功，请等待审核") { rn.tap(R.id.btn) }
         assertEquals(MainActivity::class.java.name, shadowOf(rn).nextStartedActivity.component!!.className)
         assertEquals(DOCTOR_TOKEN, MMKVUtil.decodeString("SP_KEY_TOKEN"))

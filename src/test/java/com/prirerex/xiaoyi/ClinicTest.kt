@@ -12,9 +12,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonParser
 import com.haibin.calendarview.CalendarView
+import com.prirerex.xiaoyi.Im.model.TRTCMeeting
 import com.prirerex.xiaoyi.bean.GetConsultationDetailBean
 import com.prirerex.xiaoyi.bean.GetConsultationRoomBean
+import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.ui.activity.MainActivity
 import com.prirerex.xiaoyi.ui.activity.home.DoctorReferralTypeActivity
 import com.prirerex.xiaoyi.ui.activity.home.DoctorReservationSignActivity
@@ -43,10 +46,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.BackendServer
+import java.io.File
 import java.time.Duration
 import java.time.LocalDate
+import java.util.Base64
 
 /** A phone-sized screen: the advice screen's drug list gets no height on the default 470dp one. */
 @Config(qualifiers = "w360dp-h780dp")
@@ -158,6 +165,8 @@ class ClinicTest : AppTest() {
     @Test
     fun appointmentsOfACalendarDay() {
         val clinic = clinic()
+        val sig = TRTCMeeting::class.java.getDeclaredField("userSig").apply { isAccessible = true }.get(TRTCMeeting.sharedInstance(clinic))
+        assertTrue(String(Base64.getDecoder().decode(sig as String)).startsWith("1001:"))
         clinic.click(R.id.right)
         val day = next<DoctorReservationSignActivity>(clinic)
         assertEquals(listOf("张晓雨", "李明轩", "王佳怡"), day.list(R.id.my_reservation_rv).rows().map { it[0] })
@@ -174,6 +183,20 @@ class ClinicTest : AppTest() {
             else listOf("刘子涵", "已完成", "开始时间:  $ym-03 09:00", "结束时间:$ym-03 09:30"),
             rv.row(0).texts().take(4)
         )
+
+        val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
+        val rows = data.getAsJsonArray("reservations")
+        repeat(10) { rows.add(rows[0].deepCopy().asJsonObject.apply { addProperty("id", 900 + it) }) }
+        server.stop()
+        server = BackendServer.start(0, File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) })
+        ApiServerResponse.baseUrl = server.baseUrl()
+        val busy = launch<DoctorReservationSignActivity>()
+        val list = busy.list(R.id.my_reservation_rv)
+        busy.findViewById<SmartRefreshLayout>(R.id.my_reservation_srl).autoLoadMore()
+        idleUntil { list.adapter!!.itemCount == 13 }
+        busy.click(R.id.calendar_next)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        idleUntil { list.adapter!!.itemCount == 10 }
     }
 
     @Test
@@ -195,6 +218,14 @@ class ClinicTest : AppTest() {
         val record = open<MedicalRecordActivity>(clinic).get()
         assertEquals(101 to 1, record.intent.getIntExtra("id", 0) to record.intent.getIntExtra("type", 0))
         assertEquals(View.GONE, record.findViewById<View>(R.id.commit).visibility)
+
+        online.res(102).tap("问诊")
+        idleUntil { shadowOf(clinic).peekNextStartedActivity() != null }
+        server.stop()
+        val offline = open<SpecialVideoActivity>(clinic).get()
+        idleUntil { toast() == "网络连接失败，请检查网络" }
+        offline.click(R.id.medical_advice_tv)
+        assertNull(shadowOf(offline).nextStartedActivity)
     }
 
     /** What a long press on a video tile tells about its user's microphone and camera. */
@@ -256,7 +287,8 @@ class ClinicTest : AppTest() {
 
     @Test
     fun recordDuringCall() {
-        val video = video().get()
+        val call = video()
+        val video = call.get()
         video.tap("病历")
         val record = open<MedicalRecordActivity>(video).get()
         idleUntil { record.text(R.id.content) == "胸闷气短一月" }
@@ -264,6 +296,14 @@ class ClinicTest : AppTest() {
         assertFalse(record.findViewById<View>(R.id.content).isEnabled)
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.commit, R.id.content4).map { record.findViewById<View>(it).visibility })
         assertEquals(2, record.findViewById<ViewGroup>(R.id.img_flexbox).childCount)
+
+        call.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        val ticks = { SpecialVideoActivity::class.java.getDeclaredField("currentMillers").apply { isAccessible = true }.getInt(video) }
+        val at = ticks()
+        Thread.sleep(2100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(at, ticks())
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prirerex.xiaoyi
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
@@ -18,6 +19,7 @@ import com.google.gson.JsonParser
 import com.prirerex.xiaoyi.bean.ArticleListBean
 import com.prirerex.xiaoyi.ui.activity.MainActivity
 import com.prirerex.xiaoyi.ui.activity.doctor.DoctorArtDetailsActivity
+import com.prirerex.xiaoyi.ui.activity.home.HelpToMeEMRActivity
 import com.prirerex.xiaoyi.ui.activity.home.MyCommenlyActivity
 import com.prirerex.xiaoyi.ui.activity.mine.*
 import com.prirerex.xiaoyi.ui.activity.pharmacy.ProductDetailsActivity
@@ -259,6 +261,18 @@ class MeTest : MeScreens() {
         toastOf("删除成功") { confirmDialog() }
         idleUntil { titles().size == 3 }
         assertFalse(titles().contains("哮喘患者的吸入装置使用要点"))
+    }
+
+    @Test
+    fun imagePickersOpenOnlyWithStorageAndCameraGranted() {
+        for (a in listOf(launch<ToIssueActivity>(), launch<HelpToMeEMRActivity>())) {
+            a.tap(R.id.choose_img)
+            val asked = shadowOf(a).lastRequestedPermission
+            toastOf("未授权权限，部分功能不能使用") {
+                a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            }
+            assertTrue(generateSequence { shadowOf(a).nextStartedActivity }.none { it.action == Intent.ACTION_GET_CONTENT })
+        }
     }
 
     @Test

@@ -144,6 +144,8 @@ class MeetingTest : AppTest() {
             type(R.id.set_the_group_name_et, "新建会诊群")
             click(R.id.set_the_group_save_btn)
         }
+        create.click(R.id.the_meeting_to_create_name_lin)
+        answer<SetTheGroupNameActivity>(create) { onBackPressed() }
         assertEquals("新建会诊群", create.findViewById<TextView>(R.id.the_meeting_name_tv).text.toString())
         create.click(R.id.the_meeting_to_create_save_btn)
         assertEquals("请选择群头像", toast())
@@ -227,9 +229,10 @@ class MeetingTest : AppTest() {
 
     @Test
     fun plainMemberCannotRemoveAndEmptyNameIsRefused() {
-        seed("病例讨论", "1002", "1001", "1003")
+        val gid = seed("病例讨论", "1002", "1001", "1003")
         meeting()
-        val set = settings(openChat("病例讨论"))
+        val chat = openChat("病例讨论")
+        val set = settings(chat)
         assertEquals(listOf("1002", "1001", "1003", "tile1"), set.ids())
         set.click(R.id.group_chat_setting_modify_the_group_name_lin)
         val rename = next<SetTheGroupNameActivity>(set)
@@ -237,5 +240,10 @@ class MeetingTest : AppTest() {
         assertEquals("群名不能为空", toast())
         assertTrue(!rename.isFinishing)
         assertEquals(listOf("病例讨论"), titles())
+
+        im.quitGroup(gid, null)
+        chat.click(R.id.setIv)
+        idleUntil { shown() == "您已不在该群聊中" }
+        assertNull(shadowOf(chat).nextStartedActivity)
     }
 }

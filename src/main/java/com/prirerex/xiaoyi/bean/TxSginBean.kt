@@ -1,3 +1,6 @@
 package com.prirerex.xiaoyi.bean
 
-class TxSginBean
+class TxSginBean {
+    var sdkappid = 0
+    var usersig = ""
+}

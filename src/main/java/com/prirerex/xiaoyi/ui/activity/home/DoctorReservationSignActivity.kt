@@ -57,7 +57,7 @@ class DoctorReservationSignActivity : BaseActivity(), View.OnClickListener,
                                 loadsir.showCallback(EmptyCallback::class.java)
                                 return
                             }
-                            if (response.data?.data.isNullOrEmpty() && CURRENT_PAGE <= 1) {
+                            if (response.data?.data.isNullOrEmpty() && CURRENT_PAGE > 1) {
                                 return
                             }
                             if (CURRENT_PAGE == 1) {
@@ -150,8 +150,8 @@ class DoctorReservationSignActivity : BaseActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.calendar_previous -> {
-                // start() refetches with the stored date, which scrolling to another month does
-                // not change.
+                // start() refetches the stored date from page 1; scrolling to another month does
+                // not change the date.
                 calendarView.scrollToPre(true)
                 start()
             }
@@ -163,6 +163,8 @@ class DoctorReservationSignActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun start() {
+        my_reservation_srl.setNoMoreData(false)
+        CURRENT_PAGE = 1
         initData()
     }
 

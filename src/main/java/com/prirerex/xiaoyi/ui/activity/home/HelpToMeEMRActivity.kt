@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide
 import com.prirerex.xiaoyi.Constants
 import com.prirerex.xiaoyi.R
 import com.prirerex.xiaoyi.base.BaseActivity
+import com.prirerex.xiaoyi.showToast
 import com.prirerex.xiaoyi.utils.picture.PictureSelectUtils
 import com.prirerex.xiaoyi.widget.WarpLinearLayout
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -109,6 +110,7 @@ class HelpToMeEMRActivity : BaseActivity() {
                     Manifest.permission.CAMERA
                 )
                 .subscribe {
+                    if (!it) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                     // Limits the picker to the free slots out of 6: with 2 images chosen, 4 more
                     // are allowed; with no list yet, all 6.
                     val number = imgUrl?.let { 6 - imgUrl.size } ?: 6

@@ -194,6 +194,7 @@ class MedicalRecordActivity : BaseActivity() {
             }
 
             override fun onNetError(e: Throwable) {
+                ExceptionHandle.handleException(e)
                 if(EMR_TYPE == FROM_VIDEO_TO_REMARK){
                     dismissLoading()
                 }

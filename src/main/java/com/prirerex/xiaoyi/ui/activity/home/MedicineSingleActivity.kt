@@ -69,6 +69,13 @@ class MedicineSingleActivity : BaseActivity(), View.OnClickListener {
             }
         })
         findViewById<ViewPager>(R.id.consulting_vp).currentItem = 0
+        findViewById<Button>(R.id.consulting_submit_btn).visibility = View.GONE
+        // Swiping to a page shows or hides the button as a tab click does.
+        findViewById<ViewPager>(R.id.consulting_vp).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                findViewById<Button>(R.id.consulting_submit_btn).visibility = if (position == 0) View.GONE else View.VISIBLE
+            }
+        })
 
         mFirstFragmentListener = firstFragment
         mSecondFragmentListener = secondFragment

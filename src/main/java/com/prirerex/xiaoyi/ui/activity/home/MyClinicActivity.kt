@@ -18,7 +18,6 @@ import com.prirerex.xiaoyi.net.RetrofitObserver
 import com.prirerex.xiaoyi.net.exception.ExceptionHandle
 import com.prirerex.xiaoyi.ui.adapter.HomePageAdapter
 import com.prirerex.xiaoyi.ui.fragment.home.ClinicFragment
-import com.prirerex.xiaoyi.utils.GenerateTestUserSig
 import com.prirerex.xiaoyi.utils.MMKVUtil
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
 import com.zj.singclick.SingleClick
@@ -51,13 +50,12 @@ class MyClinicActivity : BaseActivity(), View.OnClickListener {
 
     private fun loginTX() {
         val userId: Int? = MMKVUtil.decodeInt("SP_KEY_ID")
-        val userSig: String = GenerateTestUserSig.genTestUserSig(userId.toString())
 
         ApiServerResponse.getInstence().txySgin(object : RetrofitObserver<BaseResponse<TxSginBean>>(this) {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(response: BaseResponse<TxSginBean>) {
-                // 0: SDKAppID placeholder
-                TRTCMeeting.sharedInstance(this@MyClinicActivity).login(0, userId.toString(), userSig,
+                // The server signs the user in: its app id and signature are handed to the login.
+                TRTCMeeting.sharedInstance(this@MyClinicActivity).login(response.data.sdkappid, userId.toString(), response.data.usersig,
                         TRTCMeetingCallback.ActionCallback { _, _ ->  })
             }
 

@@ -2,6 +2,7 @@ package com.prirerex.xiaoyi.ui.activity.home
 
 import android.view.View
 import android.widget.Button
+import androidx.viewpager.widget.ViewPager
 
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.prirerex.xiaoyi.R
@@ -79,6 +80,10 @@ class MyCommenlyActivity : BaseActivity() {
             override fun onTabReselect(position: Int) {
                 tapChange()
             }
+        })
+        // A swipe to the other page refreshes the label as a tab click does.
+        clinic_vp.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) = tapChange()
         })
         // The listeners are nullable, so a click before these assignments does nothing.
         mFirstFragmentListener = firstFragment

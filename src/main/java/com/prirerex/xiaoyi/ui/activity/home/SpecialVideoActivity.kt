@@ -352,8 +352,8 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
                 val bundle = Bundle()
                 bundle.putInt("user_case_advisory_id", advisoryId!!)
                 // Depends on getData having succeeded since the last resume. Until then adviceItem
-                // is null and !! throws.
-                bundle.putSerializable("adviceItem",adviceItem!!)
+                // is null and the tap does nothing.
+                bundle.putSerializable("adviceItem",adviceItem ?: return)
                 startActivity(
                     Intent(this, VisitsTheDoctorsAdviceActivity::class.java).putExtras(bundle)
                 )
@@ -378,9 +378,10 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
     private var iSSpeaker = true
     /**
      * Clearing the delegate stops meeting callbacks from touching the views of a destroyed
-     * activity.
+     * activity, and the call timer stops with it.
      */
     override fun onDestroy() {
+        subscription?.unsubscribe()
         mTRTCMeeting!!.setDelegate(null)
         mTRTCMeeting!!.stopScreenCapture()
         mTRTCMeeting!!.stopCameraPreview()
@@ -410,12 +411,12 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
     }
 
     /**
-     * The available flag is ignored. Each call rebinds the single remote view tvv2 to this user,
-     * so the last reported user wins.
+     * The tile plays only while the user's video is available. Each call rebinds the single
+     * remote view tvv2 to this user, so the last reported user wins.
      */
     override fun onUserVideoAvailable(userId: String?, available: Boolean) {
         userID = userId.toString()
-        video?.setPlaying(true)
+        video?.setPlaying(available)
         video?.setSelfView(true)
         video?.setMeetingUserId(userId)
         video?.setListener(mMeetingViewClick)

@@ -136,6 +136,7 @@ class RealNameActivity :BaseActivity() , View.OnClickListener  {
                     Manifest.permission.CAMERA
                 ).subscribe(
                     Consumer<Boolean> {
+                        if (!it) return@Consumer showToast(this, "未授权权限，部分功能不能使用")
                         // At most 6 images in total. With 2 already chosen, the picker allows 4
                         // more.
                         val finalSize = if (images != null) 6 - images.size else 6
@@ -164,7 +165,7 @@ class RealNameActivity :BaseActivity() , View.OnClickListener  {
         }
         LogUtils.e(params.toString())
         // The loading indicator stays up across both requests and is dismissed in setRealName's
-        // callbacks.
+        // callbacks, or here when the upload fails.
         showLoading()
         val api = ApiServerResponse.getInstence()
         api.uploadImgs(params, object : RetrofitObserver<BaseResponse<ImageEntity>>(this) {
@@ -175,10 +176,12 @@ class RealNameActivity :BaseActivity() , View.OnClickListener  {
                 setRealName(response.data.url!!)
             }
             override fun onServiceError(response: BaseResponse<ImageEntity>) {
+                dismissLoading()
                 showToast(this@RealNameActivity, response.msg)
             }
 
             override fun onNetError(e: Throwable) {
+                dismissLoading()
                 ExceptionHandle.handleException(e)
             }
 
@@ -259,7 +262,7 @@ class RealNameActivity :BaseActivity() , View.OnClickListener  {
     @SuppressLint("SetTextI18n")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the request code is checked, not resultCode.
+        // The hospital label is set only when the picker reports a choice.
         if (requestCode == Constants.RESULT_CODE_1) {
             //相册
             try {
@@ -274,7 +277,7 @@ class RealNameActivity :BaseActivity() , View.OnClickListener  {
                 // unchanged.
                 e.printStackTrace()
             }
-        }else if (requestCode == Constants.RESULT_CODE_2){
+        }else if (requestCode == Constants.RESULT_CODE_2 && resultCode == RESULT_OK){
             var hos = mmkv.decodeString("hospital_name")
             var office = mmkv.decodeString("department_name2")
             findViewById<TextView>(R.id.hisTv).text = hos +office

@@ -90,11 +90,10 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
                         override fun onSuccess(p0: List<V2TIMGroupMemberOperationResult>?) {
                             p0?.apply {
                                 // Only the first result is checked, and 1 counts as success. The
-                                // row is removed at the position captured when the icon was
-                                // tapped.
+                                // tapped member's row is removed wherever it stands now.
                                 if (p0[0].result == 1){
                                     ToastUtils.showShort("删除成员成功")
-                                    mAdapter.remove(position)
+                                    mAdapter.remove(item)
                                 }else{
                                     ToastUtils.showShort("删除成员失败")
                                 }

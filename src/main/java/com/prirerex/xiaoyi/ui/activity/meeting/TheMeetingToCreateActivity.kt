@@ -87,6 +87,7 @@ class TheMeetingToCreateActivity : BaseActivity(), View.OnClickListener {
                 Manifest.permission.CAMERA
             )
             .subscribe { s ->
+                if (!s) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                 PictureSelectUtils.SelectSystemPhoto(
                     this,
                     Constants.RESULT_CODE_1,
@@ -184,8 +185,8 @@ class TheMeetingToCreateActivity : BaseActivity(), View.OnClickListener {
                         .into(findViewById<CircleImageView>(R.id.item_my_reservation_img))
                 }
             }
-            // A cancelled name screen returns null data, which clears the shown name.
-            1 ->
+            // A cancelled name screen leaves the shown name as it was.
+            1 -> if (resultCode == SetTheGroupNameActivity.SET_THE_GROUP_NAME)
                 the_meeting_name_tv.text = data?.getStringExtra("name")
         }
     }

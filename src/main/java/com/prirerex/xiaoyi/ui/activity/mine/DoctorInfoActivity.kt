@@ -232,6 +232,7 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
                 val disposa = rxPermissions
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                         .subscribe { aBoolean ->
+                            if (!aBoolean) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                             var max = 6
                             if (img != null) {
                                 // Limits the picker to the free slots, e.g. 4 shown allows 2 more,

@@ -136,6 +136,7 @@ class ToIssueActivity : BaseActivity(),View.OnClickListener {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
                     ).subscribe { aBoolean: Boolean? ->
+                        if (aBoolean != true) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                         var result = 6
                         if (null != pathResult) {
                             result -= pathResult.size

@@ -84,6 +84,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(response: BaseResponse<UserInfoBean>) {
                 GlideUtils.showImageView(this@UserInfoActivity, R.mipmap.ic_default_head, response.data.list.avatar, findViewById<QMUIRadiusImageView>(R.id.user_img))
                 findViewById<TextView>(R.id.nick_name).text = response.data.list.nickname
+                userInfo.nickname = response.data.list.nickname
                 // Keeps the first and last four characters, e.g. 13800138000 becomes 1380****8000.
                 // The number must have at least four characters, or substring throws.
                 findViewById<TextView>(R.id.phone).text = StringBuilder().append(response.data.list.mobile.substring(0, 4)).append("****").append(response.data.list.mobile.substring(response.data.list.mobile.length - 4, response.data.list.mobile.length)).toString()
@@ -145,7 +146,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     // Only the uploaded URL goes to the server. The view below still loads the
                     // local path from selectedImg.
                     profile(response.data.url!!)
-                }
+                } else dismissLoading()
             }
 
             override fun onServiceError(response: BaseResponse<ImageEntity>) {
@@ -201,9 +202,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         when (v!!.id) {
             R.id.user_img_lay -> {
                 val rxPermissions = RxPermissions(this)
-                // The picker opens when the permission request emits a result, and the result
-                // itself is not checked.
+                // The picker opens only when every permission is granted.
                 val disposable = rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA).subscribe {
+                    if (!it) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                     PictureSelectUtils.SelectSystemPhoto(this, Constants.RESULT_CODE_1, 1)
                 }
                 addSubscribe(disposable)

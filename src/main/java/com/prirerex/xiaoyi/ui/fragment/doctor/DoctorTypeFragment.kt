@@ -1,5 +1,6 @@
 package com.prirerex.xiaoyi.ui.fragment.doctor
 
+import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -109,6 +110,7 @@ class DoctorTypeFragment : BaseFragment(), AllHospitalActivity.SearchListener {
                     encode("department_id2", item.id)
                     encode("department_name2", item.department_name2)
                 }
+                requireActivity().setResult(Activity.RESULT_OK)
                 requireActivity().finish()
             }
             2 -> ApiServerResponse.getInstence().getDoctorsList(map, object : RetrofitObserver<BaseResponse<DoctorsListBean>>(this) {
