@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -416,6 +417,27 @@ class ClinicTest : AppTest() {
         again.tap("确定")
         idleUntil { toast() == "已邀请周雨桐" }
         assertFalse(again.isFinishing)
+    }
+
+    /** 心内科 lists 陈景川 and four more confirmed, tagged doctors before 秦安然 (neither); on a small screen her row is a reused one. */
+    @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    fun scrolledDoctorRowsShowOnlyTheirOwnBadgeAndTags() {
+        val seen = mutableListOf<Pair<List<String>, Boolean>>()
+        for (type in listOf(2, 7)) {
+            val pick = launch<DoctorReferralTypeActivity> { putExtra("type", type) }
+            idleUntil { pick.window.decorView.find("滨江中心医院") != null }
+            pick.tap("滨江中心医院")
+            idleUntil { pick.window.decorView.find("心内科") != null }
+            pick.tap("心内科")
+            val rv = pick.findViewById<RecyclerView>(R.id.rv_right)
+            for (n in if (type == 2) listOf(6, 9) else listOf(6)) {
+                if (n == 9) pick.findViewById<EditText>(R.id.search_title).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+                idleUntil { rv.adapter?.itemCount == n }
+                seen += rv.rows().last() to rv.row(n - 1).findViewById<ImageView>(R.id.im_high_doctor).let { it.isShown && it.drawable != null }
+            }
+        }
+        assertEquals(List(3) { listOf("秦安然", "医师", "心内科住院医师。") to false }, seen)
     }
 
     @Test

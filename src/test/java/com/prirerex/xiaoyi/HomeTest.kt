@@ -95,6 +95,20 @@ class HomeTest : AppTest() {
         next<CheckMerchantActivity>(main).shows("选择商家", "城东康宁药房", "库存120", "滨江惠民药房", "库存45")
     }
 
+    /** Course 3's newest comment has no stars; on a small screen the rated ones below reuse its row. */
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    fun scrolledCommentRowsShowTheirStars() {
+        val rv = launch<SchoolDetailsActivity> { putExtra("id", 3) }.findViewById<RecyclerView>(R.id.recycler)
+        idleUntil { rv.adapter?.itemCount == 7 }
+        val stars = (0 until 7).map { i ->
+            rv.scrollToPosition(i)
+            idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
+            rv.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.ll_star).isShown
+        }
+        assertEquals(listOf(false) + List(6) { true }, stars)
+    }
+
     @Test
     fun dailySignInOncePerDay() {
         val main = home()

@@ -34,6 +34,7 @@ class DoctorCommentAdapter(data: ArrayList<SchoolCommentBean.DataBean>?) :
             // is_star == 1 means show the rating from item.star; any other value hides the whole
             // star row.
             if (item.is_star == 1) {
+                llStar.visibility = View.VISIBLE
                 setStar(item.star, im_one, im_two, im_three, im_four, im_five)
             } else {
                 llStar.visibility = View.GONE

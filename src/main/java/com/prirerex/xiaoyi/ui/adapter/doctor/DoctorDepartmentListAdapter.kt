@@ -24,7 +24,7 @@ class DoctorDepartmentListAdapter(data: MutableList<GetDepartmentDoctors.ListBea
     override fun convert(holder: BaseViewHolder, item: GetDepartmentDoctors.ListBean) {
         doctorDetail(holder, item)
         // In type 5 the badge shows jiaobiao only for selected items and is hidden otherwise; in
-        // other types logo_high_doctor is set when is_confirm == 1.
+        // other types it shows logo_high_doctor only when is_confirm == 1.
         if (mType == 5) {
             if (item.isSelect) {
                 holder.setGone(R.id.im_high_doctor, false)
@@ -33,6 +33,7 @@ class DoctorDepartmentListAdapter(data: MutableList<GetDepartmentDoctors.ListBea
                 holder.setGone(R.id.im_high_doctor, true)
             }
         } else {
+            holder.setGone(R.id.im_high_doctor, item.is_confirm != 1)
             if (item.is_confirm == 1) {
                 (holder.getView<View>(R.id.im_high_doctor) as ImageView).setImageResource(R.mipmap.logo_high_doctor)
             }
@@ -56,7 +57,8 @@ class DoctorDepartmentListAdapter(data: MutableList<GetDepartmentDoctors.ListBea
         val tagFlowLayout = holder.getView<View>(R.id.flow_country) as TagFlowLayout
 
         val label = item.label
-        // label must be non-null; a tag adapter is set only when the list has entries.
+        // label must be non-null; a tag adapter is set only when the list has entries, an empty
+        // list clears the tags.
         if (!label!!.isEmpty()) {
             tagFlowLayout.apply {
                 adapter = object : TagAdapter<String>(item.label) {
@@ -68,6 +70,8 @@ class DoctorDepartmentListAdapter(data: MutableList<GetDepartmentDoctors.ListBea
                     }
                 }
             }
+        } else {
+            tagFlowLayout.removeAllViews()
         }
     }
 

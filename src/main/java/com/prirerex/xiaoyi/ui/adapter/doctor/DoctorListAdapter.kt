@@ -24,15 +24,15 @@ class DoctorListAdapter(data: MutableList<DoctorsListBean.DataBean>?) :
             .setText(R.id.nameTip, item.position)
             .setText(R.id.des, item.introduction)
         GlideUtils.showImageView(context, R.mipmap.ic_placeholder_1_1, item.avatar, holder.getView<View>(R.id.image) as ImageView)
-        // is_confirm == 1 sets logo_high_doctor on the badge; other values leave the badge image
-        // as it is.
+        // is_confirm == 1 shows logo_high_doctor on the badge; other values hide the badge.
+        holder.setGone(R.id.im_high_doctor, item.is_confirm != 1)
         if (item.is_confirm == 1) {
             (holder.getView<View>(R.id.im_high_doctor) as ImageView).setImageResource(R.mipmap.logo_high_doctor)
         }
         val tagFlowLayout = holder.getView<View>(R.id.flow_country) as TagFlowLayout
 
         val label = item.label
-        // label must be non-null; an empty list leaves the tag layout's adapter as it is.
+        // label must be non-null; an empty list clears the tags.
         if (!label!!.isEmpty()) {
             tagFlowLayout.apply {
                 adapter = object : TagAdapter<String>(item.label) {
@@ -44,6 +44,8 @@ class DoctorListAdapter(data: MutableList<DoctorsListBean.DataBean>?) :
                     }
                 }
             }
+        } else {
+            tagFlowLayout.removeAllViews()
         }
     }
 }

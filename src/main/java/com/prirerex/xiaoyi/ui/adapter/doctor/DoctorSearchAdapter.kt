@@ -24,6 +24,7 @@ class DoctorSearchAdapter(data: MutableList<SearchDoctors.DoctorsBean>?) :
     @SuppressLint("SetTextI18n")
     override fun convert(holder: BaseViewHolder, item: SearchDoctors.DoctorsBean) {
         doctorDetail(holder, item)
+        holder.setGone(R.id.im_high_doctor, item.is_confirm != 1)
         if (item.is_confirm == 1) {
             (holder.getView<View>(R.id.im_high_doctor) as ImageView).setImageResource(R.mipmap.logo_high_doctor)
         }
@@ -49,7 +50,8 @@ class DoctorSearchAdapter(data: MutableList<SearchDoctors.DoctorsBean>?) :
         val tagFlowLayout = holder.getView<View>(R.id.flow_country) as TagFlowLayout
 
         val label = item.label
-        // label must be non-null; a tag adapter is set only when the list has entries.
+        // label must be non-null; a tag adapter is set only when the list has entries, an empty
+        // list clears the tags.
         if (!label!!.isEmpty()) {
             tagFlowLayout.apply {
                 adapter = object : TagAdapter<String>(item.label) {
@@ -60,6 +62,8 @@ class DoctorSearchAdapter(data: MutableList<SearchDoctors.DoctorsBean>?) :
                     }
                 }
             }
+        } else {
+            tagFlowLayout.removeAllViews()
         }
     }
 

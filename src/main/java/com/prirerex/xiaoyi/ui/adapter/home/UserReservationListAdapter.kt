@@ -44,8 +44,7 @@ class UserReservationListAdapter( data: ArrayList<GetUserReservationList.DataBea
         // shown as the consultation entry only while status is 0.
         if (item.userConsultation != null) {
             if (item.userConsultation.pay_status == 0) {//待支付
-                // This branch sets no label, so the button keeps the layout text or the "会诊" label
-                // from an earlier binding.
+                holder.setText(R.id.pay, "去付款")
                 holder.setGone(R.id.pay, false)
             } else {
                 if (item.userConsultation.status == 0) {//会诊未开始显示按钮

@@ -32,7 +32,8 @@ class VisitsDoctorAdviceAdapter(data: MutableList<AdviceGoodsBean>?) : BaseQuick
         }
         val tv:TextView = helper.getView(com.prirerex.doctor.R.id.tv3)
         // In edit mode, tv3 is a delete link and tv4 shows sku and count, e.g. "10mg x2".
-        // Read-only mode shows "x2" in tv3 and only "10mg" in tv4.
+        // Read-only mode shows "x2" in tv3 and only "10mg" in tv4. Without a sku tv4 stays empty.
+        helper.setText(R.id.tv4, "")
         if(mIsEdit) {
             helper.setText(com.prirerex.doctor.R.id.tv3, "删除")
             tv.setOnClickListener {
@@ -43,6 +44,7 @@ class VisitsDoctorAdviceAdapter(data: MutableList<AdviceGoodsBean>?) : BaseQuick
             }
         } else {
             helper.setText(com.prirerex.doctor.R.id.tv3, "x${item.goods_num}")
+            tv.setOnClickListener(null)
             if(!TextUtils.isEmpty(item.sku_name)) {
                 helper.setText(R.id.tv4, item.sku_name.toString())
             }
