@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.haibin.calendarview.CalendarView
 import com.prirerex.xiaoyi.bean.GetConsultationDetailBean
 import com.prirerex.xiaoyi.bean.GetConsultationRoomBean
+import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.ui.activity.MainActivity
 import com.prirerex.xiaoyi.ui.activity.home.DoctorReferralTypeActivity
 import com.prirerex.xiaoyi.ui.activity.home.DoctorReservationSignActivity
@@ -45,6 +46,8 @@ import org.robolectric.annotation.Config
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubserver.BackendServer
+import java.io.File
 import java.time.Duration
 import java.time.LocalDate
 
@@ -352,6 +355,31 @@ class ClinicTest : AppTest() {
             listOf(listOf("清热感冒颗粒", "删除", "20袋/盒 x2"), listOf("血常规检查", "删除", "基础套餐 x1")),
             advice.get().list(R.id.doctor_advice_rc).rows().map { it.filter(String::isNotEmpty) }
         )
+    }
+
+    /** 益生菌冲剂 served without specifications, confirmed after a pick for 清热感冒颗粒. */
+    @Test
+    fun goodsWithoutSpecsTakesNoSkuOfTheGoodsBefore() {
+        server.stop()
+        server = BackendServer.start(0, File.createTempFile("data", ".json").apply {
+            deleteOnExit()
+            writeText(File("stubs/server/data.json").readText().replace("""{"id":4,"spec_name":"规格","values":[{"id":7,"sku_name":"12袋/盒"}]}""", ""))
+        })
+        ApiServerResponse.baseUrl = server.baseUrl()
+        val clinic = clinic()
+        clinic.tab(0).res(104).tap("填写医嘱")
+        val advice = open<VisitsTheDoctorsAdviceActivity>(clinic)
+        advice.get().tap("开处方")
+        val picker = open<MedicineSingleActivity>(advice.get()).get()
+        picker.list(R.id.rv_top).tap("清热感冒颗粒")
+        val spec = dialog()
+        spec.tap("20袋/盒")
+        idleUntil { spec.findViewById<TextView>(R.id.price).text == "￥32.00" }
+        spec.tap("确定")
+        picker.list(R.id.rv_top).tap("益生菌冲剂")
+        dialog(spec).tap("确定")
+        advice.pause().resume()
+        assertEquals(listOf("清热感冒颗粒"), advice.get().list(R.id.doctor_advice_rc).rows().map { it[0] })
     }
 
     /** Picks 100ml 橙味 (in stock), then 150ml 橙味 (none), then confirms. */

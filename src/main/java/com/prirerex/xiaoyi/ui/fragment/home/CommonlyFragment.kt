@@ -109,9 +109,9 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
                 dismissLoading()
             }
 
-            // A network failure on delete only closes the loading dialog and shows no message.
             override fun onNetError(e: Throwable) {
                 dismissLoading()
+                ExceptionHandle.handleException(e)
             }
         })
     }
@@ -230,6 +230,8 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
         ApiServerResponse.getInstence().getGoodsInfo(params, object : RetrofitObserver<BaseResponse<GoodsInfoBean>>(this) {
             override fun onSuccess(response: BaseResponse<GoodsInfoBean>) {
                 dismissLoading()
+                // A new goods starts with no specification, so none picked for another is added.
+                specifications = null
                 // The lateinit dialog is first assigned here. getGoodsAttr is only reached from
                 // this dialog's changeType, so the dialog is set by then.
                 mSpecificationsDialog = SpecificationsDialog(
