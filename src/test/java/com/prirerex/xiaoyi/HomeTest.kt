@@ -163,10 +163,12 @@ class HomeTest : AppTest() {
         server = BackendServer.start(0, data)
         ApiServerResponse.baseUrl = server.baseUrl()
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val wrapper = refresh.parent
         refresh.autoRefresh()
         main.shows("社区义诊再出发", "医学课堂", "推荐商品")
         idleUntil { main.texts().isNotEmpty() && refresh.state == RefreshState.None }
         assertFalse(main.texts().contains("社区义诊进万家"))
         assertEquals(1, main.texts().count { it == "最新活动" })
+        assertEquals(wrapper, refresh.parent)
     }
 }

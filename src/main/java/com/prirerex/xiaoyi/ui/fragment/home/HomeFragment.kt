@@ -88,9 +88,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setOnRefreshListener(object : OnRefreshListener {
                 override fun onRefresh(refreshLayout: RefreshLayout) {
-                    // A pull-to-refresh rebuilds everything: a new layout manager, a new
-                    // DelegateAdapter and new section adapters, and then loadData fetches again.
-                    initView()
+                    // loadData empties the section lists and fetches them again.
                     loadData()
                 }
             })
@@ -105,6 +103,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             adapter = mDelegateAdapter
             val viewPool = RecyclerView.RecycledViewPool()
             viewPool.setMaxRecycledViews(0, 10)
+            setRecycledViewPool(viewPool)
         }
         mAdapters = LinkedList<DelegateAdapter.Adapter<*>>()
         //设置banner
@@ -126,7 +125,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun loadData() {
-        loadsir.showSuccess()
         // Both lists are emptied here; each response adds its sections again (the banner on top).
         mAdapters?.clear()
         mDelegateAdapter?.clear()
