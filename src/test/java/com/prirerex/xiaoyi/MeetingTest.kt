@@ -204,11 +204,14 @@ class MeetingTest : AppTest() {
         seed("乙组讨论")
         meeting()
         val chat = openChat("甲组讨论")
+        // A group made while the chat is open moves the opened conversation down the list.
+        seed("丙组讨论")
+        im.login("1001", "", null)
         val set = settings(chat)
         set.click(R.id.quit_btn)
         idleUntil { shown() == "退出成功" }
         assertTrue(set.isFinishing && chat.isFinishing)
-        assertEquals(listOf("乙组讨论"), titles())
+        assertEquals(listOf("丙组讨论", "乙组讨论"), titles())
     }
 
     @Test

@@ -131,17 +131,18 @@ class MeetingFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * RxBus handler: removes the conversation last opened through goChat, using the position
-     * stored then.
+     * RxBus handler: removes the conversation last opened through goChat, found by the id stored
+     * then, as the list may have moved since.
      */
     @Subscribe
     fun quitGroupName(
         quitGroupEvent: QuitGroupEvent
     ) {
-        ConversationManagerKit.getInstance().deleteConversation(
-            CONVERSATION_POSITION,
-            mConversationList?.adapter?.getItem(CONVERSATION_POSITION)
-        )
+        val adapter = mConversationList?.adapter
+        CONVERSATION_POSITION = (0 until (adapter?.itemCount ?: 0)).indexOfFirst { adapter?.getItem(it)?.id == CONVERSATION_ID }
+        adapter?.getItem(CONVERSATION_POSITION)?.let {
+            ConversationManagerKit.getInstance().deleteConversation(CONVERSATION_POSITION, it)
+        }
         // -1 marks that no opened conversation is pending, so the stored position is not reused.
         CONVERSATION_POSITION = -1
     }
