@@ -219,6 +219,15 @@ class MeTest : MeScreens() {
     }
 
     @Test
+    fun offlineClinicHoursStayOfflineAfterRecreation() {
+        val a = launch<UserInfoActivity>().open<DoctorAppointmentActivity>(R.id.treatment_lay).recreate().get()
+        val f = a.supportFragmentManager.fragments.filterIsInstance<DoctorAppointmentFragment>()[1].requireView()
+        idleUntil { (f.findViewById<RecyclerView>(R.id.recyclerAM).adapter?.itemCount ?: 0) == 4 }
+        tapRow(f.findViewById(R.id.recycler), 8)
+        idleUntil { (f.find("09:00 - 10:00") as CheckBox).isChecked }
+    }
+
+    @Test
     fun fansShowCountsAndLoadMoreStopsAtLastPage() {
         val fans = fromMe<MyFansActivity>(R.id.num4Lay).get()
         idleUntil { fans.rows().size == 10 }

@@ -23,8 +23,7 @@ class DoctorAppointmentFragment:BaseFragment() {
     companion object{
         fun setInstance(type:Int):DoctorAppointmentFragment{
            val doctorAppointmentFragment=DoctorAppointmentFragment()
-            doctorAppointmentFragment.arguments= Bundle()
-            doctorAppointmentFragment.type=type
+            doctorAppointmentFragment.arguments= Bundle().apply { putInt("type", type) }
             return doctorAppointmentFragment
         }
     }
@@ -50,7 +49,7 @@ class DoctorAppointmentFragment:BaseFragment() {
     private var pmSelectListList=ArrayList<String>()
 
     private var mweek=8
-    private var type = 1
+    private val type by lazy { requireArguments().getInt("type", 1) }
 
     private var amList=ArrayList<DoctorsReserveUserBean.DateBean>()
     private val amAdapter by lazy {
@@ -113,8 +112,10 @@ class DoctorAppointmentFragment:BaseFragment() {
    private fun loadData(week:Int){
        mAdapter?.setSelected(week)
        // mweek is stored before the request so the response handler and submit use the day that
-       // was last asked for.
+       // was last asked for; the slots picked on the day before are dropped with it.
        mweek=week
+       amSelectListList.clear()
+       pmSelectListList.clear()
        showLoading()
        val map=HashMap<String,Any>()
        map["type"] = type
