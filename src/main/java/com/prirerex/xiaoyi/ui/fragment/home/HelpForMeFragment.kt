@@ -99,7 +99,7 @@ class HelpForMeFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
                         loadsir.showCallback(EmptyCallback::class.java)
                         return
                     }
-                    if (response.data.data.isNullOrEmpty() && CURRENT_PAGE <= 1){
+                    if (response.data.data.isNullOrEmpty() && CURRENT_PAGE > 1){
                         return
                     }
                     if (CURRENT_PAGE == 1) {

@@ -111,8 +111,8 @@ class MyPatientCheckFragment : BaseFragment(),
                                 loadsir.showCallback(EmptyCallback::class.java)
                                 return
                             }
-                            // an empty later page still falls through to the list update
-                            else if (CURRENT_PAGE <= 1) return
+                            // an empty later page leaves the list as it is
+                            else if (CURRENT_PAGE > 1) return
                         }
                         if (CURRENT_PAGE == 1){
                             baseList.clear()

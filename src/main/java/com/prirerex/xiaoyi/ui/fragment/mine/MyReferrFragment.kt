@@ -102,7 +102,7 @@ class MyReferrFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                                 loadsir.showCallback(EmptyCallback::class.java)
                                 return
                             }
-                            if ((data.isNullOrEmpty()) && CURRENT_PAGE <= 1) {
+                            if ((data.isNullOrEmpty()) && CURRENT_PAGE > 1) {
                                 return
                             }
 
@@ -120,12 +120,16 @@ class MyReferrFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     }
 
                     override fun onServiceError(response: BaseResponse<GetDoctorsAdvisoryListBean>) {
+                        fragment_consulting_srl.finishRefresh()
+                        fragment_consulting_srl.finishLoadMore()
                         this@MyReferrFragment.showToast(response.msg)
                         dismissLoading()
                         loadsir.showCallback(ErrorCallback::class.java)
                     }
 
                     override fun onNetError(e: Throwable) {
+                        fragment_consulting_srl.finishRefresh()
+                        fragment_consulting_srl.finishLoadMore()
                         dismissLoading()
                         loadsir.showCallback(ErrorCallback::class.java)
                         ExceptionHandle.handleException(e)
