@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.prirerex.xiaoyi.bean.OrderListBean
-import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.ui.activity.AllHospitalActivity
 import com.prirerex.xiaoyi.ui.activity.ChoosingADoctorForConsultationActivity
 import com.prirerex.xiaoyi.ui.activity.H5UrlActivity
@@ -29,8 +28,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.BackendServer
-import java.io.File
 
 /** Settings, the account's lists and forms, reviews, real-name verification and a doctor's page (jobs 39-43). */
 class AccountTest : MeScreens() {
@@ -199,8 +196,7 @@ class AccountTest : MeScreens() {
         server.stop()
         toastOf("网络连接失败，请检查网络") { rn.tap(R.id.btn) }
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        server = BackendServer.start(0, File("stubs/server/data.json"))
-        ApiServerResponse.baseUrl = server.baseUrl()
+        restartBackend()
         toastOf("提交成功，请等待审核") { rn.tap(R.id.btn) }
         assertEquals(MainActivity::class.java.name, shadowOf(rn).nextStartedActivity.component!!.className)
         assertEquals(DOCTOR_TOKEN, MMKVUtil.decodeString("SP_KEY_TOKEN"))

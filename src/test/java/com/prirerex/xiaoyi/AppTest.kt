@@ -39,6 +39,13 @@ abstract class AppTest {
     @After
     fun stopBackend() = server.stop()
 
+    /** The backend stand-in started again, on the shipped data or on [data], with the setting pointed at it. */
+    protected fun restartBackend(data: String? = null) {
+        server.stop()
+        server = BackendServer.start(0, data?.let { File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(it) } } ?: File("stubs/server/data.json"))
+        ApiServerResponse.baseUrl = server.baseUrl()
+    }
+
     protected fun grantPermissions() = shadowOf(App.context as android.app.Application).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO

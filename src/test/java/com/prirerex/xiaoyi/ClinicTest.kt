@@ -18,7 +18,6 @@ import com.haibin.calendarview.CalendarView
 import com.prirerex.xiaoyi.Im.model.TRTCMeeting
 import com.prirerex.xiaoyi.bean.GetConsultationDetailBean
 import com.prirerex.xiaoyi.bean.GetConsultationRoomBean
-import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.ui.activity.MainActivity
 import com.prirerex.xiaoyi.ui.activity.home.DoctorReferralTypeActivity
 import com.prirerex.xiaoyi.ui.activity.home.DoctorReservationSignActivity
@@ -50,7 +49,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.BackendServer
 import java.io.File
 import java.time.Duration
 import java.time.LocalDate
@@ -188,9 +186,7 @@ class ClinicTest : AppTest() {
         val data = JsonParser.parseString(File("stubs/server/data.json").readText()).asJsonObject
         val rows = data.getAsJsonArray("reservations")
         repeat(10) { rows.add(rows[0].deepCopy().asJsonObject.apply { addProperty("id", 900 + it) }) }
-        server.stop()
-        server = BackendServer.start(0, File.createTempFile("data", ".json").apply { deleteOnExit(); writeText(data.toString()) })
-        ApiServerResponse.baseUrl = server.baseUrl()
+        restartBackend(data.toString())
         val busy = launch<DoctorReservationSignActivity>()
         val list = busy.list(R.id.my_reservation_rv)
         busy.findViewById<SmartRefreshLayout>(R.id.my_reservation_srl).autoLoadMore()
@@ -398,12 +394,7 @@ class ClinicTest : AppTest() {
     /** 益生菌冲剂 served without specifications, confirmed after a pick for 清热感冒颗粒. */
     @Test
     fun goodsWithoutSpecsTakesNoSkuOfTheGoodsBefore() {
-        server.stop()
-        server = BackendServer.start(0, File.createTempFile("data", ".json").apply {
-            deleteOnExit()
-            writeText(File("stubs/server/data.json").readText().replace("""{"id":4,"spec_name":"规格","values":[{"id":7,"sku_name":"12袋/盒"}]}""", ""))
-        })
-        ApiServerResponse.baseUrl = server.baseUrl()
+        restartBackend(File("stubs/server/data.json").readText().replace("""{"id":4,"spec_name":"规格","values":[{"id":7,"sku_name":"12袋/盒"}]}""", ""))
         val clinic = clinic()
         clinic.tab(0).res(104).tap("填写医嘱")
         val advice = open<VisitsTheDoctorsAdviceActivity>(clinic)

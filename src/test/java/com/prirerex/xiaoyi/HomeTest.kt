@@ -8,7 +8,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.prirerex.xiaoyi.net.ApiServerResponse
 import com.prirerex.xiaoyi.ui.activity.H5UrlActivity
 import com.prirerex.xiaoyi.ui.activity.MainActivity
 import com.prirerex.xiaoyi.ui.activity.SchoolDetailsActivity
@@ -31,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.BackendServer
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -160,8 +158,7 @@ class HomeTest : AppTest() {
         server.stop()
         val main = launch<MainActivity>().apply { shows("加载失败，点击重试") }
         assertEquals("网络连接失败，请检查网络", toast())
-        server = BackendServer.start(0, File("stubs/server/data.json"))
-        ApiServerResponse.baseUrl = server.baseUrl()
+        restartBackend()
         main.tap("加载失败，点击重试")
         main.shows("最新活动", "推荐商品")
     }
@@ -169,13 +166,7 @@ class HomeTest : AppTest() {
     @Test
     fun pullToRefreshReloadsSections() {
         val main = home()
-        val data = File.createTempFile("data", ".json").apply {
-            deleteOnExit()
-            writeText(File("stubs/server/data.json").readText().replace("社区义诊进万家", "社区义诊再出发"))
-        }
-        server.stop()
-        server = BackendServer.start(0, data)
-        ApiServerResponse.baseUrl = server.baseUrl()
+        restartBackend(File("stubs/server/data.json").readText().replace("社区义诊进万家", "社区义诊再出发"))
         val refresh = main.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         val wrapper = refresh.parent
         refresh.autoRefresh()
