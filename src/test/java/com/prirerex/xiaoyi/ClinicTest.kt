@@ -131,6 +131,15 @@ class ClinicTest : AppTest() {
     /** The latest toast's text, also for toasts drawn in their own view. */
     private fun shown() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: toast()
 
+    /** Reservation 104's 填写医嘱, then 开处方: the advice screen and the drug picker over it. */
+    private fun adviceAndPicker(): Pair<ActivityController<VisitsTheDoctorsAdviceActivity>, MedicineSingleActivity> {
+        val clinic = clinic()
+        clinic.tab(0).res(104).tap("填写医嘱")
+        val advice = open<VisitsTheDoctorsAdviceActivity>(clinic)
+        advice.get().tap("开处方")
+        return advice to open<MedicineSingleActivity>(advice.get()).get()
+    }
+
     private fun dialog(after: Dialog? = null): Dialog {
         idleUntil { ShadowDialog.getLatestDialog().let { it != null && it !is QMUITipDialog && it !== after && it.isShowing } }
         return ShadowDialog.getLatestDialog()
@@ -353,11 +362,7 @@ class ClinicTest : AppTest() {
 
     @Test
     fun pickDrugsAndChecks() {
-        val clinic = clinic()
-        clinic.tab(0).res(104).tap("填写医嘱")
-        val advice = open<VisitsTheDoctorsAdviceActivity>(clinic)
-        advice.get().tap("开处方")
-        val picker = open<MedicineSingleActivity>(advice.get()).get()
+        val (advice, picker) = adviceAndPicker()
         picker.list(R.id.rv_top).row(0).tap("清热感冒颗粒")
         val spec = dialog()
         spec.tap("确定")
@@ -395,11 +400,7 @@ class ClinicTest : AppTest() {
     @Test
     fun goodsWithoutSpecsTakesNoSkuOfTheGoodsBefore() {
         restartBackend(File("stubs/server/data.json").readText().replace("""{"id":4,"spec_name":"规格","values":[{"id":7,"sku_name":"12袋/盒"}]}""", ""))
-        val clinic = clinic()
-        clinic.tab(0).res(104).tap("填写医嘱")
-        val advice = open<VisitsTheDoctorsAdviceActivity>(clinic)
-        advice.get().tap("开处方")
-        val picker = open<MedicineSingleActivity>(advice.get()).get()
+        val (advice, picker) = adviceAndPicker()
         picker.list(R.id.rv_top).tap("清热感冒颗粒")
         val spec = dialog()
         spec.tap("20袋/盒")
@@ -426,11 +427,7 @@ class ClinicTest : AppTest() {
 
     @Test
     fun outOfStockSpecIsNotAdded() {
-        val clinic = clinic()
-        clinic.tab(0).res(104).tap("填写医嘱")
-        val advice = open<VisitsTheDoctorsAdviceActivity>(clinic)
-        advice.get().tap("开处方")
-        val picker = open<MedicineSingleActivity>(advice.get()).get()
+        val (advice, picker) = adviceAndPicker()
         picker.list(R.id.rv_top).tap("小儿止咳糖浆")
         val first = pickMissingSku(null)
         picker.findViewById<View>(R.id.consulting_sliding_tab_layout).tap("药品")
