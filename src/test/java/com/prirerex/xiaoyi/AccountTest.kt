@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Settings, the account's lists and forms, reviews, real-name verification and a doctor's page (jobs 39-43). */
+/** Settings, the account's lists and forms, reviews, real-name verification and a doctor's page. */
 class AccountTest : MeScreens() {
     private fun Activity.shows(s: String) = texts(window.decorView).any { s in it }
 

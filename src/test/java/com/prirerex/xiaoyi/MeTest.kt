@@ -115,7 +115,7 @@ abstract class MeScreens : AppTest() {
     }
 }
 
-/** The Me tab and the screens it opens (jobs 28-34, 37). */
+/** The Me tab and the screens it opens. */
 class MeTest : MeScreens() {
     @Test
     fun profileSummaryShowsCountersAndReloadsWhenTabShownAgain() {
