@@ -4,8 +4,8 @@ package com.tencent.imsdk.v2;
 import java.io.Serializable;
 
 public class V2TIMGroupAtInfo implements Serializable {
-    public static final int AT_ME = 1;
-    public static final int AT_ALL = 2;
+    public static final int TIM_AT_ME = 1;
+    public static final int TIM_AT_ALL = 2;
     /** Put in a message's @ list to mention everyone. */
     public static final String AT_ALL_TAG = "__at_all__";
 

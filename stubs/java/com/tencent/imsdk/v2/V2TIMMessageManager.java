@@ -27,8 +27,8 @@ public class V2TIMMessageManager {
         g.messages.add(msg);
         for (String user : g.roles.keySet()) {
             if (user.equals(m.loginUser)) continue;
-            int type = msg.groupAtUserList.contains(V2TIMGroupAtInfo.AT_ALL_TAG) ? V2TIMGroupAtInfo.AT_ALL
-                    : msg.groupAtUserList.contains(user) ? V2TIMGroupAtInfo.AT_ME : 0;
+            int type = msg.groupAtUserList.contains(V2TIMGroupAtInfo.AT_ALL_TAG) ? V2TIMGroupAtInfo.TIM_AT_ALL
+                    : msg.groupAtUserList.contains(user) ? V2TIMGroupAtInfo.TIM_AT_ME : 0;
             if (type == 0) continue;
             if (!g.atInfos.containsKey(user)) g.atInfos.put(user, new ArrayList<>());
             g.atInfos.get(user).add(new V2TIMGroupAtInfo(msg.seq, type));

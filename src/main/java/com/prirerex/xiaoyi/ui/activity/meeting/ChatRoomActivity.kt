@@ -219,9 +219,9 @@ class ChatRoomActivity:BaseActivity() {
         if (atInfoList != null && atInfoList.isNotEmpty()) {
             // atType 1: someone mentioned me, 2: mention to everyone
             for (atInfo in atInfoList) {
-                if (atInfo.atType == 1) {
+                if (atInfo.atType == V2TIMGroupAtInfo.TIM_AT_ME) {
                     includeAtMe = true
-                } else if (atInfo.atType == 2) {
+                } else if (atInfo.atType == V2TIMGroupAtInfo.TIM_AT_ALL) {
                     includeAtAll = true
                 }
             }
