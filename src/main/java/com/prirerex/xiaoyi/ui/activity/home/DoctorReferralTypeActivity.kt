@@ -38,9 +38,7 @@ class DoctorReferralTypeActivity : BaseActivity() {
       false
     })
     val fragment = DoctorTypeFragment.getInstance(mType)
-    // Throws ClassCastException if the fragment built for this type does not implement
-    // SearchListener.
-    mListener = fragment as AllHospitalActivity.SearchListener
+    mListener = fragment
     supportFragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commit()
   }
 

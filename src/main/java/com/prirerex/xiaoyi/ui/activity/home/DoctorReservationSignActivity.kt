@@ -127,7 +127,7 @@ class DoctorReservationSignActivity : BaseActivity(), View.OnClickListener,
         // Loads the next page only while pages remain, and otherwise marks the list as fully
         // loaded.
         my_reservation_srl.setOnLoadMoreListener {
-            if (CURRENT_PAGE < lastPage!!) {
+            if (CURRENT_PAGE < lastPage) {
                 CURRENT_PAGE += 1
                 initData()
             } else {

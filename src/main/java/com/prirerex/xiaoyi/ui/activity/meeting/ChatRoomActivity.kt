@@ -81,7 +81,7 @@ class ChatRoomActivity:BaseActivity() {
 
         findViewById<ChatLayout>(R.id.chat_layout).initDefault();
         findViewById<ChatLayout>(R.id.chat_layout).setChatInfo(mChatInfo)
-        findViewById<TextView>(R.id.chart_title).text = mChatInfo?.chatName ?: null
+        findViewById<TextView>(R.id.chart_title).text = mChatInfo?.chatName
         // The layout's own title bar is hidden, because this screen shows the chat name in
         // chart_title.
         findViewById<ChatLayout>(R.id.chat_layout).titleBar.setVisibility(View.GONE)

@@ -35,8 +35,8 @@ class ConsultActivity : BaseActivity(), View.OnClickListener {
         }
         val nameEt = findViewById<EditText>(R.id.nameEt)
         nameEt!!.hint = "请输入咨询费"
-        mTopBar!!.setTitle("咨询费")
-        mTopBar!!.addLeftBackImageButton()
+        mTopBar.setTitle("咨询费")
+        mTopBar.addLeftBackImageButton()
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         finish()
@@ -47,7 +47,7 @@ class ConsultActivity : BaseActivity(), View.OnClickListener {
         val kv = MMKV.defaultMMKV()
         // Pre-fills the fee last stored under "advisory" in the default MMKV; the field starts
         // empty when nothing is stored.
-        nameEt!!.setText(kv.decodeString("advisory"))
+        nameEt.setText(kv.decodeString("advisory"))
     }
 
     override fun initData() {

@@ -29,8 +29,8 @@ class DoctorAppointmentActivity : BaseActivity(), View.OnClickListener {
                 position = bundle.getInt("position")
             }
         }
-        mTopBar!!.setTitle("诊疗时间")
-        mTopBar!!.addLeftBackImageButton()
+        mTopBar.setTitle("诊疗时间")
+        mTopBar.addLeftBackImageButton()
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     finish()

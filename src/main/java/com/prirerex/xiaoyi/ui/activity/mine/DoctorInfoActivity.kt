@@ -43,8 +43,8 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
     override fun layoutId(): Int = R.layout.activity_doctor_info
 
     override fun initView() {
-        mTopBar!!.setTitle("个人信息")
-        mTopBar!!.addLeftBackImageButton().setOnClickListener {
+        mTopBar.setTitle("个人信息")
+        mTopBar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
         // Before the server data arrives, only the add tile is shown.

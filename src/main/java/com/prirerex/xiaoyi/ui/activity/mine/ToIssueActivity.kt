@@ -221,7 +221,7 @@ class ToIssueActivity : BaseActivity(),View.OnClickListener {
                         val tempList = Matisse.obtainPathResult(data)
                         // New picks are appended to the images already chosen, and the strip is
                         // redrawn.
-                        pathResult!!.addAll(tempList)
+                        pathResult.addAll(tempList)
                         loadSystemImg(pathResult)
                     }
                 } catch (e: Exception) {

@@ -13,7 +13,7 @@ class CheckMerchantAdapter(data: MutableList<SelShopGoodsBean.ShopIdsBean>?) :
      */
     override fun convert(holder: BaseViewHolder, item: SelShopGoodsBean.ShopIdsBean) {
         holder.setText(R.id.name, item.nickname)
-            .setText(R.id.num, "库存${item.sku_stock.toString()}")
+            .setText(R.id.num, "库存${item.sku_stock}")
             .setText(R.id.money, "${item.price}")
             .setText(R.id.youfei,if (item.is_ship == 0) "包邮" else "不包邮")
     }

@@ -38,12 +38,12 @@ class ShopCartAdapter(data: List<GetShopCartBean.ListBean>?) : BaseQuickAdapter<
                 com.prirerex.doctor.R.id.jia -> {
                     // Worked example: buy_num 3 sends number 4 and buys_num "4". The list itself
                     // is not changed here; the callback owner applies the update.
-                    val count = goodsBeans[position].buy_num.toInt() + 1
+                    val count = goodsBeans[position].buy_num + 1
                     adapterClick?.upData(holder.adapterPosition, position, count, goodsBeans[position].id, goodsBeans[position].gid, count.toString(), goodsBeans[position].is_checking)
                 }
                 com.prirerex.doctor.R.id.jian -> {
                     // A buy_num of 1 gives 0, so the toast is shown and no callback fires.
-                    val count = goodsBeans[position].buy_num.toInt() - 1
+                    val count = goodsBeans[position].buy_num - 1
                     // quantity may not drop below 1
                     if (count == 0) {
                         ToastUtils.showShort("数量最小为1")

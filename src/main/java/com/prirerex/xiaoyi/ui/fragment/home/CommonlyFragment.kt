@@ -1,6 +1,5 @@
 package com.prirerex.xiaoyi.ui.fragment.home
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -235,7 +234,7 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
                 // The lateinit dialog is first assigned here. getGoodsAttr is only reached from
                 // this dialog's changeType, so the dialog is set by then.
                 mSpecificationsDialog = SpecificationsDialog(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     response.data.thumbnailimage,
                     response.data.sku_stock,
                     response.data.min_price,
