@@ -1,6 +1,5 @@
 package com.prirerex.xiaoyi.ui.adapter
 
-import android.os.Bundle
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -79,7 +78,6 @@ class DoctorMenuAdapter(layoutHelper: LayoutHelper, layoutResId: Int, data: List
         // Positions 0 to 4 follow the add order above, from the invite-code page through to the
         // prescription page.
         homeMenuAdapter.setNbOnItemClickListener { _, _, position ->
-            val bundle = Bundle()
             when (position) {
                 0 -> {
                     InvCodeActivity.startInvCodeActivity(mContext)

@@ -196,8 +196,7 @@ class PrescriptionDetailsActivity : BaseActivity(), View.OnClickListener {
             postBean.dose = it.dose
             postList.add(postBean)
         }
-        var g = Gson()
-        params["goodsAttr"] = g.toJson(postList)
+        params["goodsAttr"] = Gson().toJson(postList)
         ApiServerResponse.getInstence().setPrescription(params, object :
             RetrofitObserver<BaseResponse<Any>>(this) {
             override fun onSuccess(response: BaseResponse<Any>) {

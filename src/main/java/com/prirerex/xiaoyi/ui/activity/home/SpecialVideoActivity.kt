@@ -7,8 +7,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
-import androidx.recyclerview.widget.LinearLayoutManager
-
 import com.prirerex.xiaoyi.Constants
 import com.prirerex.xiaoyi.Im.model.MeetingVideoView
 import com.prirerex.xiaoyi.Im.model.TRTCMeeting
@@ -92,8 +90,6 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
     private var mUserId: Int? = null
     private var advisoryId: Int? = null
     override fun initView() {
-        val linearLayoutManager = LinearLayoutManager(this)
-
         val extras = this.intent.extras
         extras?.let {
             // Bundle.getInt returns 0 for a missing key, so with any extras present these ids are

@@ -159,8 +159,7 @@ class VisitsTheDoctorsAdviceActivity : BaseActivity(), View.OnClickListener {
         }
         // The whole list is sent as one JSON string. An empty list becomes "[]", so advice can be
         // submitted with no drugs.
-        val goods = Gson().toJson(list)
-        map["goods"] = goods
+        map["goods"] = Gson().toJson(list)
         ApiServerResponse.getInstence().setDoctorsAdvice(map, object : RetrofitObserver<BaseResponse<Any?>>(this) {
             @SuppressLint("SetTextI18n")
             override fun onSuccess(response: BaseResponse<Any?>) {

@@ -25,7 +25,6 @@ class SetTheGroupNameActivity : BaseActivity(), View.OnClickListener {
     override fun initView() {
         intent.extras?.apply {
             mGroupID = getString("mGroupID")
-            getBoolean("set_group_name", false)
             // True renames the existing group mGroupID; false, also the default when the key is
             // absent, only hands the name back to the caller.
             mIsResetGroupName = getBoolean("set_group_name", false)

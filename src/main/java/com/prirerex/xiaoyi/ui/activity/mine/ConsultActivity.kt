@@ -26,7 +26,6 @@ class ConsultActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        val intent = intent
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null) {

@@ -21,7 +21,6 @@ class DoctorAppointmentActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun initView() {
-        val intent = intent
         if (intent != null) {
             val bundle = intent.extras
             if (bundle != null){

@@ -289,7 +289,7 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
         // the list and the strip stay unchanged.
         if (requestCode == Constants.RESULT_CODE_1) {
 
-            var pathList:MutableList<String>?=null
+            var pathList:MutableList<String>?
             try {
                 pathList = Matisse.obtainPathResult(data)
                 if(pathList !=null){

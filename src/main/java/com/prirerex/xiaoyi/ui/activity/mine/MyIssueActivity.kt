@@ -52,8 +52,6 @@ class MyIssueActivity : BaseActivity() {
             loadData()
         }
 
-        val bundle: Bundle? = intent.extras
-
         mTopBar.setTitle("发布")
 
         mTopBar.addLeftBackImageButton().setOnClickListener {

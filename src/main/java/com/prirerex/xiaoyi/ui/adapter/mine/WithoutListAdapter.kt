@@ -19,9 +19,7 @@ class WithoutListAdapter(d: ArrayList<WithoutListBean.DataBean>) : BaseQuickAdap
         // Mode 1 is a bank card, 2 WeChat and 3 Alipay. Other modes leave tv_account unset.
         when (item.mode) {
             1 -> {
-                val account = item.account
-
-                helper.setText(com.prirerex.doctor.R.id.tv_account, " 提现到银行卡( ${getLastFour(account)} )")
+                helper.setText(com.prirerex.doctor.R.id.tv_account, " 提现到银行卡( ${getLastFour(item.account)} )")
             }
             2 -> {
                 helper.setText(com.prirerex.doctor.R.id.tv_account, " 提现到" + "微信")

@@ -235,7 +235,6 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initMenu() {
-        val dataList = ArrayList<Any>()
         val layoutHelper = LinearLayoutHelper()
         // Margins are in dp and converted to pixels, e.g. 15dp is 45px at density 3.0.
         layoutHelper.marginTop = ConvertUtils.dp2px(9f)
