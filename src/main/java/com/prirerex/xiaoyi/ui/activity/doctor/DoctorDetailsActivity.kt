@@ -29,6 +29,7 @@ import com.prirerex.xiaoyi.ui.fragment.doctor.DoctorD3Fragment
 import com.prirerex.xiaoyi.utils.BannerImageLoader
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.zj.singclick.SingleClick
 
@@ -160,7 +161,7 @@ class DoctorDetailsActivity : BaseActivity(),View.OnClickListener {
                     response.data.info.scroll_images.forEach {
                         images.add(it)
                     }
-                    findViewById<Banner>(R.id.banner).setBannerStyle(1)
+                    findViewById<Banner>(R.id.banner).setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                     //设置图片加载器
                     findViewById<Banner>(R.id.banner).setImageLoader(
                         BannerImageLoader()
@@ -171,7 +172,7 @@ class DoctorDetailsActivity : BaseActivity(),View.OnClickListener {
                     findViewById<Banner>(R.id.banner).isAutoPlay(true)
                     //设置轮播时间
                     findViewById<Banner>(R.id.banner).setDelayTime(3000)
-                    findViewById<Banner>(R.id.banner).setIndicatorGravity(6)
+                    findViewById<Banner>(R.id.banner).setIndicatorGravity(BannerConfig.CENTER)
                     //banner设置方法全部调用完毕时最后调用
                     findViewById<Banner>(R.id.banner).start()
 

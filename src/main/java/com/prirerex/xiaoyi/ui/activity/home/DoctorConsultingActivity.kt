@@ -18,9 +18,9 @@ class DoctorConsultingActivity : BaseActivity() {
   val titles = arrayListOf("进行中", "完成", "超时")
   // Kept index-aligned with titles: fragment i (created with i + 1) fills tab i.
   val fragments = arrayListOf<Fragment>(
-    DoctorConsultingFragment.getInstance(1),
-    DoctorConsultingFragment.getInstance(2),
-    DoctorConsultingFragment.getInstance(3))
+    DoctorConsultingFragment.getInstance(DoctorConsultingFragment.ON_GOING),
+    DoctorConsultingFragment.getInstance(DoctorConsultingFragment.COMPLETED),
+    DoctorConsultingFragment.getInstance(DoctorConsultingFragment.TIME_OUT))
 
   override fun layoutId(): Int {
     return R.layout.activity_consulting

@@ -75,7 +75,7 @@ class EMRActivity : BaseActivity() {
         content3.isEnabled = false
         // A missing "type" defaults to 1, which is ON_GOING, so the reply button is enabled. A
         // value outside 1..3 matches no branch and leaves the layout defaults.
-        EMR_TYPE = intent.getIntExtra("type", 1)
+        EMR_TYPE = intent.getIntExtra("type", ON_GOING)
         EMR_ID = intent.getIntExtra("id", 1)
         when (EMR_TYPE) {
             ON_GOING -> {

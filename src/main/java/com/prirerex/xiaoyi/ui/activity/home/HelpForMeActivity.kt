@@ -54,9 +54,9 @@ class HelpForMeActivity : BaseActivity() {
     // The tab order is ongoing, completed, timed out, matching getInstance(1), (2), (3).
     val titles = arrayListOf<String>("进行中", "完成", "超时")
     val fragments = arrayListOf<Fragment>(
-        HelpForMeFragment.getInstance(1),
-        HelpForMeFragment.getInstance(2),
-        HelpForMeFragment.getInstance(3)
+        HelpForMeFragment.getInstance(HelpForMeFragment.ON_GOING),
+        HelpForMeFragment.getInstance(HelpForMeFragment.COMPLETED),
+        HelpForMeFragment.getInstance(HelpForMeFragment.TIME_OUT)
     )
 
 

@@ -50,7 +50,7 @@ class HelpToMeEMRActivity : BaseActivity() {
         findViewById<EditText>(R.id.content4).hint = ""
         // A missing extra falls back to ON_GOING. The key must match the one set in
         // startHelpToMeEMRActivity.
-        EMR_TYPE = intent.getIntExtra("type",1)
+        EMR_TYPE = intent.getIntExtra("type",ON_GOING)
         when(EMR_TYPE){
             ON_GOING->{
                 findViewById<TextView>(R.id.commit).text="回复"

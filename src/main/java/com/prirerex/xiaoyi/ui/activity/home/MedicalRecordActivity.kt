@@ -88,7 +88,7 @@ class MedicalRecordActivity : BaseActivity() {
         findViewById<EditText>(R.id.content2).hint = "患者未填写"
         findViewById<EditText>(R.id.content3).hint = "患者未填写"
         // A missing "type" extra falls back to 1, which is FROM_CLINIC.
-        EMR_TYPE = intent.getIntExtra("type",1)
+        EMR_TYPE = intent.getIntExtra("type",FROM_CLINIC)
         // A missing "id" extra becomes 1, not null, so the !! checks on EMR_ID never fire after
         // this line.
         EMR_ID = intent.getIntExtra("id",1)

@@ -30,9 +30,9 @@ class MedicineSingleActivity : BaseActivity(), View.OnClickListener {
     val titles: ArrayList<String> = arrayListOf(
         "常用", "药品", "检查"
     )
-    private var firstFragment = MedicinesSingleFragment.getInstance(1)
-    private var secondFragment = MedicinesSingleFragment.getInstance(2)
-    private var commonlyFragment =   CommonlyFragment.getInstance(-1)
+    private var firstFragment = MedicinesSingleFragment.getInstance(MedicinesSingleFragment.DRUG)
+    private var secondFragment = MedicinesSingleFragment.getInstance(MedicinesSingleFragment.CHECK)
+    private var commonlyFragment =   CommonlyFragment.getInstance(CommonlyFragment.OTHER)
     val fragments: ArrayList<Fragment> = arrayListOf(commonlyFragment,firstFragment,secondFragment)
 
     override fun layoutId() = R.layout.activity_consulting

@@ -31,7 +31,7 @@ class MyClinicActivity : BaseActivity(), View.OnClickListener {
     }
 
     private val titles = arrayListOf("线上", "线下")
-    private val fragments= arrayListOf<androidx.fragment.app.Fragment>(ClinicFragment.getInstance(1),ClinicFragment.getInstance(2))
+    private val fragments= arrayListOf<androidx.fragment.app.Fragment>(ClinicFragment.getInstance(ClinicFragment.CLINIC_TYPE_ON_LINE),ClinicFragment.getInstance(ClinicFragment.CLINIC_TYPE_OFF_LINE))
 
     override fun layoutId(): Int = R.layout.activity_clinic
 

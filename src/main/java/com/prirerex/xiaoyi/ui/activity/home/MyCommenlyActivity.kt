@@ -17,8 +17,8 @@ class MyCommenlyActivity : BaseActivity() {
     // Label of the top bar's right button, toggled between "编辑" and "完成" to match the edit state
     // of the tab being shown.
     private lateinit var btn: Button
-    private val firstFragment = CommonlyFragment.getInstance(1)
-    private val secondFragment = CommonlyFragment.getInstance(2)
+    private val firstFragment = CommonlyFragment.getInstance(CommonlyFragment.YAO)
+    private val secondFragment = CommonlyFragment.getInstance(CommonlyFragment.JIANCHA)
     private val titles = arrayListOf("常用药", "常用检查")
     private val fragments = arrayListOf(firstFragment, secondFragment)
     private var mFirstFragmentListener: ToFragmentListener? = null

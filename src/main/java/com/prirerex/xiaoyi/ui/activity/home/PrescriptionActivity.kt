@@ -25,7 +25,7 @@ class PrescriptionActivity : BaseActivity() {
     // with index i.
     val titles = arrayListOf("进行中", "已完成")
     val fragments =
-        arrayListOf<Fragment>(PrescriptionFragment.getInstance(0), PrescriptionFragment.getInstance(1))
+        arrayListOf<Fragment>(PrescriptionFragment.getInstance(PrescriptionFragment.ON_GOING), PrescriptionFragment.getInstance(PrescriptionFragment.COMPLETED))
     override fun initView() {
         mTopBar.setTitle("处方")
         mTopBar.addLeftBackImageButton()

@@ -26,6 +26,7 @@ import com.prirerex.xiaoyi.showToast
 import com.prirerex.xiaoyi.ui.adapter.home.ChartContentAdapter
 import com.prirerex.xiaoyi.utils.MMKVUtil
 import com.hwangjr.rxbus.annotation.Subscribe
+import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.qcloud.tim.uikit.modules.chat.base.ChatInfo
@@ -193,7 +194,7 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
 
     fun initChat() {
         val chatInfo = ChatInfo()
-        chatInfo.type = 2 //类型 1 为单聊 2 为群组，必填
+        chatInfo.type = V2TIMConversation.V2TIM_GROUP //类型 1 为单聊 2 为群组，必填
         // Must be the same string as the group invited to in createMeeting, or the chat shows a
         // different conversation.
         chatInfo.id = mRoomId.toString()
@@ -343,7 +344,7 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
                 finish()
             }
             R.id.medical_record_tv ->
-            {   MedicalRecordActivity.startMedicalRecordActivity(this,advisoryId!!,2) }
+            {   MedicalRecordActivity.startMedicalRecordActivity(this,advisoryId!!,MedicalRecordActivity.FROM_VIDEO) }
             R.id.medical_advice_tv->{
                 val bundle = Bundle()
                 bundle.putInt("user_case_advisory_id", advisoryId!!)
@@ -355,7 +356,7 @@ class SpecialVideoActivity : BaseActivity(), TRTCMeetingDelegate, View.OnClickLi
                 )
             }
             R.id.remark_tv->{
-                MedicalRecordActivity.startMedicalRecordActivity(this,advisoryId!!,3)
+                MedicalRecordActivity.startMedicalRecordActivity(this,advisoryId!!,MedicalRecordActivity.FROM_VIDEO_TO_REMARK)
             }
             R.id.consultation_tv -> {
                 // The advisory id is handed to the referral screen through a shared static field,

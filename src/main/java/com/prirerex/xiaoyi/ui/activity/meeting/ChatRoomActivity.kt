@@ -32,9 +32,9 @@ import java.io.Serializable
 class ChatRoomActivity:BaseActivity() {
     var mChatInfo: ChatInfo? = null
     /**
-     * Holds 200 until the member lookup replaces it with the user's role.
+     * Holds the plain member role (200) until the member lookup replaces it with the user's role.
      */
-    var mRoleType = 200
+    var mRoleType = V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_MEMBER
 
     override fun layoutId(): Int {
         return R.layout.activity_chart_room

@@ -18,9 +18,9 @@ import com.prirerex.xiaoyi.ui.fragment.mine.MyPatientCheckFragment
 class MyPatientCheckActivity : BaseActivity() {
     val titles : ArrayList<String> = arrayListOf("已诊断","未诊断")
     /**
-     * Order must match titles. Page 0 is getInstance(1) and page 1 is getInstance(2).
+     * Order must match titles. Page 0 is getInstance(IS_DIAGNOSIS) and page 1 is getInstance(NO_DIAGNOSIS).
      */
-    val fragments: ArrayList<Fragment> = arrayListOf(MyPatientCheckFragment.getInstance(1),MyPatientCheckFragment.getInstance(2))
+    val fragments: ArrayList<Fragment> = arrayListOf(MyPatientCheckFragment.getInstance(MyPatientCheckFragment.IS_DIAGNOSIS),MyPatientCheckFragment.getInstance(MyPatientCheckFragment.NO_DIAGNOSIS))
     companion object {
         fun startMyPatientCheckActivity(context: Context) {
             context.startActivity(Intent(context, MyPatientCheckActivity::class.java))

@@ -18,10 +18,10 @@ class MyReferrActivity : BaseActivity() {
     val titles = arrayListOf<String>("我的会诊","会诊我的")
 
     /**
-     * Paired with titles by index: "我的会诊" shows getInstance(1) and "会诊我的" shows getInstance(2).
+     * Paired with titles by index: "我的会诊" shows getInstance(MY) and "会诊我的" shows getInstance(OTHER).
      * Keep both lists in the same order.
      */
-    val fragments = arrayListOf<Fragment>(MyReferrFragment.getInstance(1), MyReferrFragment.getInstance(2))
+    val fragments = arrayListOf<Fragment>(MyReferrFragment.getInstance(MyReferrFragment.MY), MyReferrFragment.getInstance(MyReferrFragment.OTHER))
 
     override fun layoutId(): Int {
         return R.layout.activity_my_referr

@@ -21,6 +21,7 @@ import com.prirerex.xiaoyi.net.BaseResponse
 import com.prirerex.xiaoyi.net.RetrofitObserver
 import com.prirerex.xiaoyi.net.exception.ExceptionHandle
 import com.prirerex.xiaoyi.showToast
+import com.prirerex.xiaoyi.ui.fragment.mine.MyReferrFragment
 import com.prirerex.xiaoyi.widget.WarpLinearLayout
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil
@@ -61,7 +62,7 @@ class MyReferrRecordActivity : BaseActivity(){
                 // filled in. With a diagnosis, the field is shown for every type but locked.
                 if (TextUtils.isEmpty( response.data.diagnosis)){
                     isDiagnosis = false
-                    if (EMR_TYPE == 2) {
+                    if (EMR_TYPE == MyReferrFragment.OTHER) {
                         findViewById<TextView>(R.id.emr_tv5).visibility = View.VISIBLE
                         findViewById<EditText>(R.id.content5).visibility = View.VISIBLE
                     } else {
@@ -82,8 +83,8 @@ class MyReferrRecordActivity : BaseActivity(){
                 // Type 1 never shows the submit button. Type 2 hides it once a diagnosis exists
                 // and wires it to addCommit.
                 when (EMR_TYPE) {
-                    1 -> findViewById<TextView>(R.id.commit).visibility = View.GONE
-                    2 -> {
+                    MyReferrFragment.MY -> findViewById<TextView>(R.id.commit).visibility = View.GONE
+                    MyReferrFragment.OTHER -> {
                         if (isDiagnosis){
                             findViewById<TextView>(R.id.commit).visibility = View.GONE
                         }
@@ -112,7 +113,7 @@ class MyReferrRecordActivity : BaseActivity(){
         findViewById<EditText>(R.id.content2).hint = "患者未填写"
         findViewById<EditText>(R.id.content3).hint = "患者未填写"
         // Missing extras fall back to type 1, the view-only mode, and id 1.
-        EMR_TYPE = intent.getIntExtra("type", 1)
+        EMR_TYPE = intent.getIntExtra("type", MyReferrFragment.MY)
         EMR_ID = intent.getIntExtra("id", 1)
 
 
@@ -138,7 +139,7 @@ class MyReferrRecordActivity : BaseActivity(){
         }
     }
 
-    var EMR_TYPE = 1
+    var EMR_TYPE = MyReferrFragment.MY
     var isDiagnosis = false
     private var EMR_ID: Int? = null
     private var userId = 0

@@ -164,7 +164,7 @@ class ClinicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                         // Status 0 means no medical record is registered yet, so the user fills
                         // one in before the video room opens.
                         if (response.data.status == 0) {    //没有登记过病历
-                            MedicalRecordActivity.startMedicalRecordActivity(context, advisoryId, 1)
+                            MedicalRecordActivity.startMedicalRecordActivity(context, advisoryId, MedicalRecordActivity.FROM_CLINIC)
                         } else { //会诊
                             val bundle = Bundle()
                             // These extras are what SpecialVideoActivity receives; the key names

@@ -54,7 +54,7 @@ class DoctorConsultingFragment : BaseFragment(), OnRefreshListener, OnLoadMoreLi
 
     override fun initView() {
         // Defaults to 1, which is ON_GOING, when the argument is absent.
-        type = arguments?.getInt("type", 1)
+        type = arguments?.getInt("type", ON_GOING)
         fragment_consulting_srl.setOnRefreshListener(this)
         fragment_consulting_srl.setOnLoadMoreListener(this)
         mAdapter.setNbOnItemClickListener { adapter, _, position ->
@@ -62,15 +62,15 @@ class DoctorConsultingFragment : BaseFragment(), OnRefreshListener, OnLoadMoreLi
             // Types 1 to 3 are passed on to EMRActivity unchanged; any other type ignores the
             // click.
             when (type) {
-                1 -> {
-                    EMRActivity.startEMRActivity(context, 1, item.id)
+                ON_GOING -> {
+                    EMRActivity.startEMRActivity(context, EMRActivity.ON_GOING, item.id)
                 }
-                2 -> {
-                    EMRActivity.startEMRActivity(context, 2, item.id)
+                COMPLETED -> {
+                    EMRActivity.startEMRActivity(context, EMRActivity.COMPLETED, item.id)
 
                 }
-                3 -> {
-                    EMRActivity.startEMRActivity(context, 3, item.id)
+                TIME_OUT -> {
+                    EMRActivity.startEMRActivity(context, EMRActivity.TIME_OUT, item.id)
                 }
             }
         }

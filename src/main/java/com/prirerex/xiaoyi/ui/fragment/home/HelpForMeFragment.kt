@@ -64,9 +64,9 @@ class HelpForMeFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
             val bean = adapter.getItem(position) as GetDoctorsAdvisoryList.DataBean
             // A type outside 1–3 opens nothing.
             when(type) {
-                ON_GOING -> EMRActivity.startEMRActivity(context, 1, bean.id)
-                COMPLETED -> EMRActivity.startEMRActivity(context, 2, bean.id)
-                TIME_OUT -> EMRActivity.startEMRActivity(context, 3, bean.id)
+                ON_GOING -> EMRActivity.startEMRActivity(context, EMRActivity.ON_GOING, bean.id)
+                COMPLETED -> EMRActivity.startEMRActivity(context, EMRActivity.COMPLETED, bean.id)
+                TIME_OUT -> EMRActivity.startEMRActivity(context, EMRActivity.TIME_OUT, bean.id)
             }
         }
 
@@ -82,10 +82,10 @@ class HelpForMeFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
     override fun lazyLoad() {
         val map = hashMapOf<String, Any>()
         map["page"] = CURRENT_PAGE
-        if (type == null) type = 1
+        if (type == null) type = ON_GOING
 
         map["status"] = type!!
-        map["is_shift"] = 1
+        map["is_shift"] = DoctorConsultingFragment.IS_SHIFT
         ApiServerResponse.getInstence().getDoctorsAdvisoryList(map, object : RetrofitObserver<BaseResponse<GetDoctorsAdvisoryList>>(this){
             override fun onSuccess(response: BaseResponse<GetDoctorsAdvisoryList>) {
                 // The same request serves both pull-to-refresh and load-more, so both indicators

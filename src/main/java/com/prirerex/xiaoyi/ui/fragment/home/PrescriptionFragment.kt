@@ -64,7 +64,7 @@ class PrescriptionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
 
     override fun initView() {
         // A missing "type" key falls back to 0, i.e. ON_GOING.
-        type = arguments?.getInt("type",0)
+        type = arguments?.getInt("type",ON_GOING)
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_consulting_srl).setOnRefreshListener(this)
         requireView().findViewById<SmartRefreshLayout>(R.id.fragment_consulting_srl).setOnLoadMoreListener(this)
         mAdapter.setNbOnItemClickListener { _, _, position ->
@@ -88,7 +88,7 @@ class PrescriptionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
         val map=HashMap<String,Any>()
         map["page"] = CURRENT_PAGE
         if(type==null){
-            type=0
+            type=ON_GOING
         }
         map["type"] = type!!
         ApiServerResponse.getInstence().getPrescriptionList(map,object :RetrofitObserver<BaseResponse<PrescriptionListBean>>(this){

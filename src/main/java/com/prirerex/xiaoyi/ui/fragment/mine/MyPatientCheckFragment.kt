@@ -59,7 +59,7 @@ class MyPatientCheckFragment : BaseFragment(),
 
     override fun initView() {
         // With no argument, this falls back to 1, IS_DIAGNOSIS.
-        type = arguments?.getInt("type",1)
+        type = arguments?.getInt("type",IS_DIAGNOSIS)
         refreshLayout.setOnRefreshListener(this)
         refreshLayout.setOnLoadMoreListener(this)
         //界面状态管理者
