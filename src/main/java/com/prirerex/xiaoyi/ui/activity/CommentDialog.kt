@@ -82,7 +82,7 @@ class CommentDialog(var clinicFragment: ClinicFragment, var activity: MyClinicAc
         map["doctors_star_desc"] = comment
         ApiServerResponse.getInstence().doctorsStar(map, object : RetrofitObserver<BaseResponse<Any>>(activity) {
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(t: BaseResponse<Any>) {
+            override fun onSuccess(response: BaseResponse<Any>) {
                 ToastUtils.showShort("评论成功")
                 // Reloads the fragment before dismissing so its data reflects the new rating once
                 // the dialog closes.
@@ -91,8 +91,8 @@ class CommentDialog(var clinicFragment: ClinicFragment, var activity: MyClinicAc
             }
 
             // The dialog stays open on a service error so the user can edit and resubmit.
-            override fun onServiceError(t: BaseResponse<Any>) {
-                ToastUtil.toastLongMessage(t.msg)
+            override fun onServiceError(response: BaseResponse<Any>) {
+                ToastUtil.toastLongMessage(response.msg)
             }
 
             // Network failures also leave the dialog open.

@@ -21,11 +21,11 @@ import com.tencent.imsdk.v2.V2TIMManager
 class MainActivity : BaseActivity() {
     private val titles = listOf("首页", "会议", "我的")
     private val fragments by lazy {
-        titles.mapIndexed { i, t ->
-            supportFragmentManager.findFragmentByTag(t) ?: when (i) {
-                0 -> HomeFragment.getInstance(t)
-                1 -> MeetingFragment.getInstance(t)
-                else -> MeFragment.getInstance(t)
+        titles.mapIndexed { i, title ->
+            supportFragmentManager.findFragmentByTag(title) ?: when (i) {
+                0 -> HomeFragment.getInstance(title)
+                1 -> MeetingFragment.getInstance(title)
+                else -> MeFragment.getInstance(title)
             }
         }
     }
@@ -48,12 +48,12 @@ class MainActivity : BaseActivity() {
     private fun select(index: Int) {
         current = index.coerceIn(0, titles.size - 1)
         val transaction = supportFragmentManager.beginTransaction()
-        fragments.forEachIndexed { i, f ->
+        fragments.forEachIndexed { i, fragment ->
             if (i == current) {
-                if (!f.isAdded) transaction.add(R.id.container, f, titles[i])
-                transaction.show(f)
-            } else if (f.isAdded) {
-                transaction.hide(f)
+                if (!fragment.isAdded) transaction.add(R.id.container, fragment, titles[i])
+                transaction.show(fragment)
+            } else if (fragment.isAdded) {
+                transaction.hide(fragment)
             }
             tabs[i].setTextColor(ContextCompat.getColor(this, if (i == current) R.color.colorPrimary else R.color.color_second_text))
         }

@@ -26,8 +26,8 @@ class HomeTopBarAdapter(layoutHelper: LayoutHelper, layoutResId: Int, data: List
 
         val urls = ArrayList<String>()
         // One URL per entry, in list order; every entry's image must be non-null.
-        for (banner2Bean in item.list!!) {
-            urls.add(banner2Bean.image!!)
+        for (bannerBean in item.list!!) {
+            urls.add(bannerBean.image!!)
         }
 
         val banner = holder.getView<View>(R.id.banner) as Banner

@@ -232,13 +232,13 @@ class DoctorDetailsActivity : BaseActivity(),View.OnClickListener {
             // Consulting only navigates in type 2; otherwise the tap is ignored. The target screen
             // gets type 1 plus this doctor's id and name.
             com.prirerex.doctor.R.id.consultLay -> if (type == 2) {
-                val b = Bundle()
-                b.putInt("type", 1)
-                b.putInt("id", doctor_id)
-                b.putString("name", name)
+                val extras = Bundle()
+                extras.putInt("type", 1)
+                extras.putInt("id", doctor_id)
+                extras.putString("name", name)
                 ChoosingADoctorForConsultationActivity.startChoosingADoctorForConsultationActivity(
                     this@DoctorDetailsActivity,
-                    b
+                    extras
                 )
             }
             com.prirerex.doctor.R.id.orderLay -> startActivity(

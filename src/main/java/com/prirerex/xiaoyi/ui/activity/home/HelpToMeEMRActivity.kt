@@ -80,9 +80,9 @@ class HelpToMeEMRActivity : BaseActivity() {
             // exactly.
             findViewById<WarpLinearLayout>(R.id.img_flexbox).removeAllViews()
         }
-        var index: Int = 0
+        var count: Int = 0
         imgUrl?.let { path ->
-            index = path.size
+            count = path.size
             repeat(path.size) {
                 val child = LayoutInflater.from(this).inflate(R.layout.common_choose_img_item, null)
                 val img = child.findViewById<ImageView>(R.id.img)
@@ -97,7 +97,7 @@ class HelpToMeEMRActivity : BaseActivity() {
         }
         val addChild = LayoutInflater.from(this).inflate(R.layout.common_choose_img_add, null)
         // 最多 6 张, 已满时不再显示添加按钮
-        if (6 == index) {
+        if (6 == count) {
             return
         }
         val rl = addChild.findViewById<RelativeLayout>(R.id.choose_img)

@@ -171,10 +171,10 @@ class MedicalRecordActivity : BaseActivity() {
      */
     private fun commitAdvice(){
 
-        val map2 = HashMap<String, Any>()
-        map2["id"] = EMR_ID!!
-        map2["remark"] = findViewById<EditText>(R.id.content4).text.toString() //医生备注
-        ApiServerResponse.getInstence().userCaseAdvisoryRemark(map2, object : RetrofitObserver<BaseResponse<Any>>(this@MedicalRecordActivity) {
+        val map = HashMap<String, Any>()
+        map["id"] = EMR_ID!!
+        map["remark"] = findViewById<EditText>(R.id.content4).text.toString() //医生备注
+        ApiServerResponse.getInstence().userCaseAdvisoryRemark(map, object : RetrofitObserver<BaseResponse<Any>>(this@MedicalRecordActivity) {
             override fun onSuccess(response: BaseResponse<Any>) {
 
                 if(EMR_TYPE == FROM_VIDEO_TO_REMARK){

@@ -56,12 +56,12 @@ class ChatRoomActivity:BaseActivity() {
         })
         findViewById<ImageView>(R.id.setIv).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val arr = ArrayList<String>()
+                val userIds = ArrayList<String>()
                 // The user id is stored as an int and sent as a string. Only the first returned
                 // member is read, and its role is passed to the settings screen as mRoleType. No
                 // member means the user is no longer in the group, and the screen is not opened.
-                arr.add(MMKVUtil.decodeInt("SP_KEY_ID").toString())
-                V2TIMManager.getGroupManager().getGroupMembersInfo(mChatInfo?.getId(), arr, object : V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>> {
+                userIds.add(MMKVUtil.decodeInt("SP_KEY_ID").toString())
+                V2TIMManager.getGroupManager().getGroupMembersInfo(mChatInfo?.getId(), userIds, object : V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>> {
                     override fun onSuccess(memberInfos: List<V2TIMGroupMemberFullInfo>?) {
                         val memberInfo = memberInfos?.firstOrNull() ?: return ToastUtils.showShort("您已不在该群聊中")
                         mRoleType = memberInfo.role

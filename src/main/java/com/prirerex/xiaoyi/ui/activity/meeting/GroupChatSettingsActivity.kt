@@ -88,11 +88,11 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
                     // Each member bean carries its own group ID and a one-element memberList
                     // holding that member's userID.
                     V2TIMManager.getGroupManager().kickGroupMember(item.groupID,item.memberList,item.reason, object : V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>> {
-                        override fun onSuccess(p0: List<V2TIMGroupMemberOperationResult>?) {
-                            p0?.apply {
+                        override fun onSuccess(results: List<V2TIMGroupMemberOperationResult>?) {
+                            results?.apply {
                                 // Only the first result is checked, and 1 counts as success. The
                                 // tapped member's row is removed wherever it stands now.
-                                if (p0[0].result == 1){
+                                if (results[0].result == 1){
                                     ToastUtils.showShort("删除成员成功")
                                     mAdapter.remove(item)
                                 }else{
@@ -100,8 +100,8 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                         }
-                        override fun onError(p0: Int, p1: String?) {
-                            ToastUtils.showShort(p1)
+                        override fun onError(code: Int, desc: String?) {
+                            ToastUtils.showShort(desc)
                         }
                     } )
                 }
@@ -119,26 +119,26 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
         }
 
         V2TIMManager.getGroupManager().getGroupMemberList(mGroupID,0,page,object :V2TIMValueCallback<V2TIMGroupMemberInfoResult>{
-            override fun onSuccess(p0: V2TIMGroupMemberInfoResult?) {
+            override fun onSuccess(result: V2TIMGroupMemberInfoResult?) {
 
                 // On a null result it stops without calling setUpDatas, leaving baseList partly
                 // filled and not handed to the adapter.
-                p0?:run {
+                result?:run {
                 return
             }
-                for (infoList in p0.memberInfoList){
+                for (memberInfo in result.memberInfoList){
                     val bean = ChatGroupUserBean().apply {
-                        avatar = infoList.faceUrl
-                        name = infoList.nickName
+                        avatar = memberInfo.faceUrl
+                        name = memberInfo.nickName
                         groupID = mGroupID
                         type = 0
-                        memberList.add(infoList.userID)
+                        memberList.add(memberInfo.userID)
                     }
                     baseList.add(bean)
                 }
 
-                if (p0.nextSeq != 0L){
-                    getMemberList(p0.nextSeq)
+                if (result.nextSeq != 0L){
+                    getMemberList(result.nextSeq)
                 }else{
                     setUpDatas()
                 }
@@ -156,17 +156,17 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
     // The action tiles go after all members. For example, 5 members with role 300 give 7 tiles,
     // two rows in the 6-column grid.
     private fun setUpDatas() {
-        val bean1 = ChatGroupUserBean().apply {
+        val addTile = ChatGroupUserBean().apply {
             type = 1
         }
-        baseList.add(bean1)
+        baseList.add(addTile)
 
         // only roles 300 and 400 get the delete entry
-        if (mRoleType == 300 || mRoleType == 400){
-            val bean3 = ChatGroupUserBean().apply {
+        if (mRoleType == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_ADMIN || mRoleType == V2TIMGroupMemberFullInfo.V2TIM_GROUP_MEMBER_ROLE_SUPER){
+            val deleteTile = ChatGroupUserBean().apply {
                 type = 2
             }
-            baseList.add(bean3)
+            baseList.add(deleteTile)
         }
 
         // baseList now holds the members plus the trailing action tiles.
@@ -222,29 +222,29 @@ class GroupChatSettingsActivity : BaseActivity(), View.OnClickListener {
 
         //添加用户
         V2TIMManager.getGroupManager().inviteUserToGroup(mGroupID,Constants.CHAT_ADD_SELECT_LIST,object : V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>>{
-            override fun onSuccess(p0: List<V2TIMGroupMemberOperationResult>?) {
+            override fun onSuccess(results: List<V2TIMGroupMemberOperationResult>?) {
                 // The shared selection is cleared on both success and error, so the next pick
                 // starts empty.
                 Constants.CHAT_ADD_SELECT_LIST.clear()
 
-                p0?: run {
+                results?: run {
                     ToastUtils.showShort("添加用户失败 ")
                     return
                 }
 
                 // Only the first result is checked. A reload from page 0 clears baseList and
                 // re-adds the action tiles once.
-                if (p0[0].result == 1){
+                if (results[0].result == 1){
                     getMemberList(0)
                 }else {
-                    ToastUtils.showShort("添加用户失败： " + p0[0].result)
+                    ToastUtils.showShort("添加用户失败： " + results[0].result)
                 }
 
             }
 
-            override fun onError(p0: Int, p1: String?) {
+            override fun onError(code: Int, desc: String?) {
                 Constants.CHAT_ADD_SELECT_LIST.clear()
-                ToastUtils.showShort(p1)            }
+                ToastUtils.showShort(desc)            }
 
         })
 

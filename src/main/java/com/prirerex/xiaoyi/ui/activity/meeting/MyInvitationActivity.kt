@@ -31,7 +31,7 @@ class MyInvitationActivity : BaseActivity(), OnRefreshListener, OnLoadMoreListen
         // invitation_srl.
         invitation_srl.setOnRefreshListener(this)
         invitation_srl.setOnLoadMoreListener(this)
-        myAdapter.setNbOnItemClickListener { adapter, view, i->
+        myAdapter.setNbOnItemClickListener { _, _, _ ->
 
         }
         invitation_rv.init(LinearLayoutManager(this), myAdapter, true)

@@ -70,8 +70,8 @@ class SetTheGroupNameActivity : BaseActivity(), View.OnClickListener {
                            }
 
                            // The screen also closes on failure, after showing the SDK's message.
-                           override fun onError(p0: Int, p1: String?) {
-                               ToastUtils.showShort(p1)
+                           override fun onError(code: Int, desc: String?) {
+                               ToastUtils.showShort(desc)
                                finish()
                            }
                        })
@@ -81,8 +81,8 @@ class SetTheGroupNameActivity : BaseActivity(), View.OnClickListener {
                }
 
                // If the lookup fails the screen stays open, so the user can try again.
-               override fun onError(p0: Int, p1: String?) {
-                   ToastUtils.showShort(p1)
+               override fun onError(code: Int, desc: String?) {
+                   ToastUtils.showShort(desc)
                }
            })
         } else {

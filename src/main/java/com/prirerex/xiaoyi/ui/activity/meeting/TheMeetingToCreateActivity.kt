@@ -86,8 +86,8 @@ class TheMeetingToCreateActivity : BaseActivity(), View.OnClickListener {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             )
-            .subscribe { s ->
-                if (!s) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
+            .subscribe { granted ->
+                if (!granted) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                 PictureSelectUtils.SelectSystemPhoto(
                     this,
                     Constants.RESULT_CODE_1,

@@ -56,23 +56,23 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
         ApiServerResponse.getInstence().getUserDoctorsInfo(object : RetrofitObserver<BaseResponse<DoctorInfoBean>>(this) {
 
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(data: BaseResponse<DoctorInfoBean>) {
-                name.setText(data.data.info.username)
-                jobEt.setText(data.data.info.position)
-                desEt.setText(data.data.info.areas_of_expertise)
-                code.setText(data.data.info.introduction)
-                if(data.data.info.publicity_images != null){
-                    if(data.data.info.publicity_images.size > 0){
+            override fun onSuccess(response: BaseResponse<DoctorInfoBean>) {
+                name.setText(response.data.info.username)
+                jobEt.setText(response.data.info.position)
+                desEt.setText(response.data.info.areas_of_expertise)
+                code.setText(response.data.info.introduction)
+                if(response.data.info.publicity_images != null){
+                    if(response.data.info.publicity_images.size > 0){
                         // From here on, pathResult is the server's list, and later picks are
                         // appended to it.
-                        pathResult = data.data.info.publicity_images as ArrayList<String>
+                        pathResult = response.data.info.publicity_images as ArrayList<String>
                         loadSystemImg(pathResult)
                     }
                 }
             }
 
-            override fun onServiceError(data: BaseResponse<DoctorInfoBean>) {
-                showToast(this@DoctorInfoActivity, data.msg)
+            override fun onServiceError(response: BaseResponse<DoctorInfoBean>) {
+                showToast(this@DoctorInfoActivity, response.msg)
             }
 
             override fun onNetError(e: Throwable) {
@@ -149,15 +149,15 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
         ApiServerResponse.getInstence().setDoctorsInfo(map, object : RetrofitObserver<BaseResponse<Any>>(this) {
 
             @SuppressLint("SetTextI18n")
-            override fun onSuccess(data: BaseResponse<Any>) {
+            override fun onSuccess(response: BaseResponse<Any>) {
                 pathResultDownLoad = ""
-                showToast(this@DoctorInfoActivity, data.msg)
+                showToast(this@DoctorInfoActivity, response.msg)
                 finish()
                 dismissLoading()
             }
 
-            override fun onServiceError(data: BaseResponse<Any>) {
-                showToast(this@DoctorInfoActivity, data.msg)
+            override fun onServiceError(response: BaseResponse<Any>) {
+                showToast(this@DoctorInfoActivity, response.msg)
                 dismissLoading()
             }
 
@@ -195,25 +195,24 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
      * Rebuilds the whole image strip on every call, so each delete handler's captured index always
      * matches the list as it is now.
      */
-    private fun loadSystemImg(img: ArrayList<String>?) {
+    private fun loadSystemImg(images: ArrayList<String>?) {
 
         if (img_flexbox.childCount > 0) {
             findViewById<WarpLinearLayout>(R.id.img_flexbox).removeAllViews()
         }
         val chooseCount: Int
-        if (img != null) {
-            chooseCount = img.size
-            for (i in img.indices) {
+        if (images != null) {
+            chooseCount = images.size
+            for (i in images.indices) {
                 val imgItem = LayoutInflater.from(this).inflate(R.layout.common_choose_img_item, null)
                 val imgV = imgItem.findViewById<ImageView>(R.id.img)
                 val del = imgItem.findViewById<ImageView>(com.prirerex.doctor.R.id.del)
-                Glide.with(this).load(img[i]).into(imgV)
-                val i2 = i
+                Glide.with(this).load(images[i]).into(imgV)
                 del.setOnClickListener {
                     // Removes from the list that was passed in, then redraws so the remaining
                     // tiles get fresh indices.
-                    img.removeAt(i2)
-                    loadSystemImg(img)
+                    images.removeAt(i)
+                    loadSystemImg(images)
                 }
                 findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(imgItem)
             }
@@ -225,23 +224,23 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
         val imgAdd = LayoutInflater.from(this).inflate(R.layout.common_choose_img_add, null)
         //最多6张，满了不再显示添加按钮
         if (6 != chooseCount) {
-            val lay = imgAdd.findViewById<RelativeLayout>(R.id.choose_img)
+            val chooseImg = imgAdd.findViewById<RelativeLayout>(R.id.choose_img)
             findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(imgAdd)
-            lay.setOnClickListener(View.OnClickListener {
+            chooseImg.setOnClickListener(View.OnClickListener {
                 val rxPermissions = RxPermissions(this)
-                val disposa = rxPermissions
+                val disposable = rxPermissions
                         .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                        .subscribe { aBoolean ->
-                            if (!aBoolean) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
+                        .subscribe { granted ->
+                            if (!granted) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                             var max = 6
-                            if (img != null) {
+                            if (images != null) {
                                 // Limits the picker to the free slots, e.g. 4 shown allows 2 more,
                                 // so the total never goes past 6.
-                                max = 6 - img.size
+                                max = 6 - images.size
                             }
                             PictureSelectUtils.SelectSystemPhoto(this, Constants.RESULT_CODE_1, max)
                         }
-                addSubscribe(disposa)
+                addSubscribe(disposable)
             })
         }
     }
@@ -260,19 +259,19 @@ class DoctorInfoActivity : BaseActivity(),View.OnClickListener{
         }
         ApiServerResponse.getInstence().uploadImgs(parameter, object : RetrofitObserver<BaseResponse<ImageEntity>>(this) {
 
-            override fun onSuccess(data: BaseResponse<ImageEntity>) {
+            override fun onSuccess(response: BaseResponse<ImageEntity>) {
                this@DoctorInfoActivity.pathResultUpload.clear()
                 // The server returns the new images as one url string; kept remote paths go first
                 // and new uploads after, so the saved order can differ from the order on screen.
-                var strHistoryIds = data.data.url!!
+                var imageUrls = response.data.url!!
                 if (pathResultDownLoad.isNotEmpty() && pathResultDownLoad.length>0 ) {
-                    strHistoryIds = "$pathResultDownLoad,${data.data.url!!}"
+                    imageUrls = "$pathResultDownLoad,${response.data.url!!}"
                 }
-                setDoctorsInfo(strHistoryIds)
+                setDoctorsInfo(imageUrls)
             }
 
-            override fun onServiceError(data: BaseResponse<ImageEntity>) {
-                showToast(this@DoctorInfoActivity, data.msg)
+            override fun onServiceError(response: BaseResponse<ImageEntity>) {
+                showToast(this@DoctorInfoActivity, response.msg)
                 dismissLoading()
             }
 

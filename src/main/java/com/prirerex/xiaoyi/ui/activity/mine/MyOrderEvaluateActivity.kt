@@ -101,17 +101,17 @@ class MyOrderEvaluateActivity : BaseActivity(), View.OnClickListener {
         }
         // Null data draws only the add tile.
         loadSystemImg(null)
-        var bar = findViewById<StarBar>(R.id.star1)
+        var starBar = findViewById<StarBar>(R.id.star1)
         // Integer marks mean toInt below drops no fractional part.
-        bar.isIntegerMark = true
-        bar.setOnStarChangeListener(object :StarBar.OnStarChangeListener{
+        starBar.isIntegerMark = true
+        starBar.setOnStarChangeListener(object :StarBar.OnStarChangeListener{
             override fun onStarChange(mark: Float) {
                 star = mark.toInt()
             }
         })
-        var bar2 = findViewById<StarBar>(R.id.star2)
-        bar2.isIntegerMark = true
-        bar2.setOnStarChangeListener(object :StarBar.OnStarChangeListener{
+        var shopStarBar = findViewById<StarBar>(R.id.star2)
+        shopStarBar.isIntegerMark = true
+        shopStarBar.setOnStarChangeListener(object :StarBar.OnStarChangeListener{
             override fun onStarChange(mark: Float) {
                 shopStar = mark.toInt()
             }
@@ -140,9 +140,9 @@ class MyOrderEvaluateActivity : BaseActivity(), View.OnClickListener {
         if (findViewById<WarpLinearLayout>(R.id.img_flexbox).childCount > 0) {
             findViewById<WarpLinearLayout>(R.id.img_flexbox).removeAllViews()
         }
-        var size1 = 0
+        var size = 0
         if(data != null){
-            size1 = data.size
+            size = data.size
             for (index in 0 until data.size) {
                 val view = LayoutInflater.from(this).inflate(R.layout.common_choose_img_item, null)
                 val img = view.findViewById<ImageView>(R.id.img)
@@ -159,10 +159,10 @@ class MyOrderEvaluateActivity : BaseActivity(), View.OnClickListener {
         }
         val view = LayoutInflater.from(this).inflate(R.layout.common_choose_img_add, null)
         // At 6 images the add tile is left out, which caps the count at 6.
-        if (6 != size1) {
-            val rel = view.findViewById<RelativeLayout>(R.id.choose_img)
+        if (6 != size) {
+            val chooseImg = view.findViewById<RelativeLayout>(R.id.choose_img)
             findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(view)
-            rel.setOnClickListener {
+            chooseImg.setOnClickListener {
                 // Makes pathResult the list the tiles show, so onActivityResult appends to what is
                 // on screen, deletions included.
                 pathResult = data ?: arrayListOf()

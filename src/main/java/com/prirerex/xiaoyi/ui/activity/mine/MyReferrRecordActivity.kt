@@ -134,7 +134,7 @@ class MyReferrRecordActivity : BaseActivity(){
         /**
          * Passes id and type as the "id" and "type" extras that initView reads.
          */
-        fun startMedicalRecordActivity(context: Context?, id: Int, type: Int) {
+        fun startMyReferrRecordActivity(context: Context?, id: Int, type: Int) {
             context?.startActivity(Intent(context, MyReferrRecordActivity::class.java).putExtra("id", id).putExtra("type", type))
         }
     }
@@ -218,26 +218,26 @@ class MyReferrRecordActivity : BaseActivity(){
 
         var count = 0
         if (pathResult != null) {
-            for (string in pathResult) {
-                val inflate = LayoutInflater.from(this).inflate(R.layout.common_choose_img_item, null)
-                var mImg: ImageView = inflate.findViewById(R.id.img)
-                var mDel: ImageView = inflate.findViewById(R.id.del)
+            for (path in pathResult) {
+                val itemView = LayoutInflater.from(this).inflate(R.layout.common_choose_img_item, null)
+                var img: ImageView = itemView.findViewById(R.id.img)
+                var del: ImageView = itemView.findViewById(R.id.del)
                 // The delete icon is hidden because the images here are view-only.
-                mDel.visibility = View.GONE
-                Glide.with(this@MyReferrRecordActivity).load(string).into(mImg);
-                findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(inflate)
+                del.visibility = View.GONE
+                Glide.with(this@MyReferrRecordActivity).load(path).into(img);
+                findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(itemView)
             }
             count = pathResult.size
         }
 
-        val inflate = LayoutInflater.from(this).inflate(R.layout.common_choose_img_add, null)
+        val addImgView = LayoutInflater.from(this).inflate(R.layout.common_choose_img_add, null)
 
 
         // With exactly 6 images no trailing item is added. Otherwise one trailing item is added
         // with choose_img hidden. For example, 3 images give 4 children.
         if (6 != count) {
-            inflate.findViewById<RelativeLayout>(R.id.choose_img).visibility = View.GONE
-            findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(inflate)
+            addImgView.findViewById<RelativeLayout>(R.id.choose_img).visibility = View.GONE
+            findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(addImgView)
         }
 
     }

@@ -105,15 +105,15 @@ class ToIssueActivity : BaseActivity(),View.OnClickListener {
         if (findViewById<WarpLinearLayout>(R.id.img_flexbox).childCount > 0) {
             findViewById<WarpLinearLayout>(R.id.img_flexbox).removeAllViews()
         }
-        var maxsize = 0
+        var size = 0
         if (null != pathResult) {
-            maxsize = pathResult.size
+            size = pathResult.size
             for (i in pathResult.indices) {
                 //动态加载布局
-                val jd_layout = LayoutInflater.from(this).inflate(R.layout.common_choose_img_item, null)
-                val jd_img = jd_layout.findViewById<ImageView>(R.id.img)
-                val del = jd_layout.findViewById<ImageView>(com.prirerex.doctor.R.id.del)
-                Glide.with(this).load(pathResult[i]).into(jd_img)
+                val itemView = LayoutInflater.from(this).inflate(R.layout.common_choose_img_item, null)
+                val img = itemView.findViewById<ImageView>(R.id.img)
+                val del = itemView.findViewById<ImageView>(com.prirerex.doctor.R.id.del)
+                Glide.with(this).load(pathResult[i]).into(img)
                 // The captured index i stays correct because every removal rebuilds all tiles with
                 // fresh indices. The removal changes the list passed in, which is the field when
                 // called from onActivityResult.
@@ -121,29 +121,29 @@ class ToIssueActivity : BaseActivity(),View.OnClickListener {
                     pathResult.removeAt(i)
                     loadSystemImg(pathResult)
                 }
-                findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(jd_layout)
+                findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(itemView)
             }
         }
         val view = LayoutInflater.from(this).inflate(R.layout.common_choose_img_add, null)
         // at most 6 images; the add button is hidden once the limit is reached
-        if (6 != maxsize) {
+        if (6 != size) {
             val chooseImgAdd = view.findViewById<RelativeLayout>(R.id.choose_img)
             findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(view)
             chooseImgAdd.setOnClickListener {
-                val permission =
+                val disposable =
                     RxPermissions(this).request(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
-                    ).subscribe { aBoolean: Boolean? ->
-                        if (aBoolean != true) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
+                    ).subscribe { granted: Boolean? ->
+                        if (granted != true) return@subscribe showToast(this, "未授权权限，部分功能不能使用")
                         var result = 6
                         if (null != pathResult) {
                             result -= pathResult.size
                         }
                         PictureSelectUtils.SelectSystemPhoto(this, Constants.RESULT_CODE_1, result)
                     }
-                addSubscribe(permission)
+                addSubscribe(disposable)
             }
         }
     }

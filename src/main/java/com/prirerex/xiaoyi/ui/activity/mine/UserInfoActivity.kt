@@ -127,22 +127,22 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     /**
      * 上传头像
      */
-    private fun updateHeadImg(paths: String) {
+    private fun updateHeadImg(path: String) {
         // The loading dialog spans both requests, the upload and then profile(). It is dismissed
         // in profile()'s callbacks or in this upload's error paths.
         showLoading()
-        val multiset = HashMap<String, RequestBody>()
-        val file = File(paths)
+        val params = HashMap<String, RequestBody>()
+        val file = File(path)
         val requestBodyFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
         // The quotes in the key close the part name and add a filename parameter. Once wrapped as
         // name="...", it reads name="files[]"; filename="1_a.jpg" for a file named a.jpg.
-        multiset.put("files[]\"; filename=\"1_${file.name}", requestBodyFile);
-        ApiServerResponse.getInstence().uploadImgs(multiset, object : RetrofitObserver<BaseResponse<ImageEntity>>(this) {
+        params.put("files[]\"; filename=\"1_${file.name}", requestBodyFile);
+        ApiServerResponse.getInstence().uploadImgs(params, object : RetrofitObserver<BaseResponse<ImageEntity>>(this) {
             override fun onSuccess(response: BaseResponse<ImageEntity>) {
                 if (!TextUtils.isEmpty(response.data.url)) {
                     // Remember the local cropped file so that profile() can show it once the
                     // server accepts the new URL.
-                    selectedImg = paths
+                    selectedImg = path
                     // Only the uploaded URL goes to the server. The view below still loads the
                     // local path from selectedImg.
                     profile(response.data.url!!)

@@ -30,38 +30,38 @@ class CheckAdapter(data: List<OrderCheckingUserListBean.DataBean>?) :
             holder.setText(R.id.count, "${it.size}")
                 .setText(R.id.all_price, "合计：${item.order_price}")
 
-            val textView = holder.getView<TextView>(R.id.status)
+            val statusView = holder.getView<TextView>(R.id.status)
             // Only status codes 1 to 5 set a label; other values set no text.
             when (item.checking_status) {
                 1 -> {
-                    textView.text = "已付款"
+                    statusView.text = "已付款"
                 }
                 2 -> {
-                    textView.text = "已采样"
+                    statusView.text = "已采样"
                 }
                 3 -> {
-                    textView.text = "送检中"
+                    statusView.text = "送检中"
                 }
                 4 -> {
-                    textView.text = "检测中"
+                    statusView.text = "检测中"
                 }
                 5 -> {
-                    textView.text = "报告单"
+                    statusView.text = "报告单"
                 }
             }
-            val linearLayout = holder.getView<LinearLayout>(R.id.recycler)
+            val goodsLayout = holder.getView<LinearLayout>(R.id.recycler)
             // Views are recycled, so the previous order's goods rows are removed before this
             // order's rows are added.
-            if (linearLayout.childCount > 0) {
-                linearLayout.removeAllViews()
+            if (goodsLayout.childCount > 0) {
+                goodsLayout.removeAllViews()
             }
             // One inflated row per goods entry, in list order.
             for (i in 0 until it.size) {
-                val view = LayoutInflater.from(context).inflate(R.layout.item_order_second, null)
-                val ico = view.findViewById<ImageView>(R.id.user_img)
-                val name = view.findViewById<TextView>(R.id.name)
-                val money = view.findViewById<TextView>(R.id.money)
-                val num = view.findViewById<TextView>(R.id.num)
+                val goodsView = LayoutInflater.from(context).inflate(R.layout.item_order_second, null)
+                val ico = goodsView.findViewById<ImageView>(R.id.user_img)
+                val name = goodsView.findViewById<TextView>(R.id.name)
+                val money = goodsView.findViewById<TextView>(R.id.money)
+                val num = goodsView.findViewById<TextView>(R.id.num)
                 GlideUtils.showImageView(
                     context, R.mipmap.ic_placeholder_1_1, it[i].images,
                     ico
@@ -69,7 +69,7 @@ class CheckAdapter(data: List<OrderCheckingUserListBean.DataBean>?) :
                 name.text = it[i].goods_name
                 money.text = it[i].goods_price
                 num.text = "x" + it[i].goods_num
-                linearLayout.addView(view)
+                goodsLayout.addView(goodsView)
             }
         }
     }

@@ -78,26 +78,26 @@ class OrderAdapter(data: ArrayList<OrderListBean.DataBean>) : BaseQuickAdapter<O
             }
         }
 
-        val view2 = helper.getView<LinearLayout>(com.prirerex.doctor.R.id.recycler)
+        val goodsLayout = helper.getView<LinearLayout>(com.prirerex.doctor.R.id.recycler)
         //删除控件里面的view
-        if (view2.childCount > 0) {
-            view2.removeAllViews()
+        if (goodsLayout.childCount > 0) {
+            goodsLayout.removeAllViews()
         }
         for(index in 0  until ordergoods.size) {
-            val it = ordergoods[index]
+            val goods = ordergoods[index]
             // With a null parent, the root layout params of item_order_second are dropped and
             // addView falls back to LinearLayout defaults.
-            val view1 = LayoutInflater.from(context).inflate(R.layout.item_order_second, null)
-            val img = view1.findViewById<ImageView>(com.prirerex.doctor.R.id.user_img)
-            val name = view1.findViewById<TextView>(com.prirerex.doctor.R.id.name)
-            val dec = view1.findViewById<TextView>(com.prirerex.doctor.R.id.money)
-            val num = view1.findViewById<TextView>(com.prirerex.doctor.R.id.num)
-            GlideUtils.showImageView(context, R.mipmap.ic_placeholder_1_1, it.images, img)
-            name.text = it.goods_name
-            dec.text = "￥ ${it.goods_price}"
+            val goodsView = LayoutInflater.from(context).inflate(R.layout.item_order_second, null)
+            val img = goodsView.findViewById<ImageView>(com.prirerex.doctor.R.id.user_img)
+            val name = goodsView.findViewById<TextView>(com.prirerex.doctor.R.id.name)
+            val money = goodsView.findViewById<TextView>(com.prirerex.doctor.R.id.money)
+            val num = goodsView.findViewById<TextView>(com.prirerex.doctor.R.id.num)
+            GlideUtils.showImageView(context, R.mipmap.ic_placeholder_1_1, goods.images, img)
+            name.text = goods.goods_name
+            money.text = "￥ ${goods.goods_price}"
             // A quantity of 2 shows as "x2".
-            num.text = "x${it.goods_num}"
-            view2.addView(view1)
+            num.text = "x${goods.goods_num}"
+            goodsLayout.addView(goodsView)
         }
     }
 }

@@ -5,11 +5,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.prirerex.xiaoyi.R
 import com.prirerex.xiaoyi.bean.WithoutListBean
 
-class WithoutListAdapter(d: ArrayList<WithoutListBean.DataBean>) : BaseQuickAdapter<WithoutListBean.DataBean, BaseViewHolder>(R.layout.item_without_list, d) {
+class WithoutListAdapter(data: ArrayList<WithoutListBean.DataBean>) : BaseQuickAdapter<WithoutListBean.DataBean, BaseViewHolder>(R.layout.item_without_list, data) {
     override fun convert(helper: BaseViewHolder, item: WithoutListBean.DataBean) {
 
         // Status 0 is pending, 1 approved and 2 rejected. Any other value shows an empty status.
-        var s = when (item.status) {
+        var status = when (item.status) {
             0 -> "未审核"
             1 -> "已通过"
             2 -> "已驳回"
@@ -31,7 +31,7 @@ class WithoutListAdapter(d: ArrayList<WithoutListBean.DataBean>) : BaseQuickAdap
             }
         }
 
-        helper.setText(R.id.tv_status, s)
+        helper.setText(R.id.tv_status, status)
         helper.setText(com.prirerex.doctor.R.id.tv_createtime, item.createtime)
         // A withdrawal is always shown with a minus sign, e.g. " - 100".
         helper.setText(com.prirerex.doctor.R.id.tv_money, " - ${item.money}")

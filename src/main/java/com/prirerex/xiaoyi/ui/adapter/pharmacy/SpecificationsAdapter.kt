@@ -38,11 +38,11 @@ class SpecificationsAdapter(data: List<GoodsInfoBean.SpecListBean>) : BaseQuickA
             val buffer=StringBuilder()
             // Order follows data. Worked example: specs 3 and 5 with values 7 and 9 chosen give
             // "3-7,5-9".
-            for(index in data.withIndex()){
-                if(index.index+1==data.size){
-                    buffer.append(index.value.msg)
+            for(entry in data.withIndex()){
+                if(entry.index+1==data.size){
+                    buffer.append(entry.value.msg)
                 }else{
-                    buffer.append(index.value.msg)
+                    buffer.append(entry.value.msg)
                     buffer.append(",")
                 }
             }

@@ -142,8 +142,8 @@ class ClinicFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 Manifest.permission.CAMERA,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.RECORD_AUDIO
-        ).subscribe { t ->
-            if (t) {
+        ).subscribe { granted ->
+            if (granted) {
                 // 申请的权限全部允许
                 showLoading()
                 getRoomNum(advisoryId, user_id)

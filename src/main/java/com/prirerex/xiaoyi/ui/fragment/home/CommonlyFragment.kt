@@ -38,14 +38,14 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
                 response.data.list1?.let {
                     // Clear and refill rather than reassign, so bottomAdapter, allCheck and delete
                     // keep sharing this same ArrayList instance.
-                    list2.clear()
-                    list2.addAll(it)
-                    bottomAdapter.setList(list2)
+                    bottomList.clear()
+                    bottomList.addAll(it)
+                    bottomAdapter.setList(bottomList)
                 }
                 response.data.list2?.let {
-                    list.clear()
-                    list.addAll(it)
-                    topAdapter.setList(list)
+                    topList.clear()
+                    topList.addAll(it)
+                    topAdapter.setList(topList)
                 }
             }
 
@@ -58,15 +58,15 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
             }
         })
     }
-    private var list = ArrayList<CommenlyGoodsCheckBean.List2Bean>()
-    private var list2  = ArrayList<CommenlyGoodsCheckBean.List2Bean>()
+    private var topList = ArrayList<CommenlyGoodsCheckBean.List2Bean>()
+    private var bottomList  = ArrayList<CommenlyGoodsCheckBean.List2Bean>()
     // Only YAO (1) reads the top list and only JIANCHA (2) the bottom one. In OTHER mode ids stays
     // empty and no request is sent.
     private fun delete() {
         // comma-separated goods ids of the checked items
         var ids = ""
-        if (mType==1){
-            list.forEach { list2Bean ->
+        if (mType==YAO){
+            topList.forEach { list2Bean ->
                 if (list2Bean.isCheck){
                     // For example, checked goods 3 and 7 give "3,7". An unchecked list returns
                     // before showLoading, so no spinner is left open.
@@ -77,8 +77,8 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
                     }
                 }
             }
-        }else if (mType==2){
-            list2.forEach { list2Bean ->
+        }else if (mType==JIANCHA){
+            bottomList.forEach { list2Bean ->
                 if (list2Bean.isCheck){
                     ids = if (ids.isEmpty()) {
                         list2Bean.goods_id.toString()
@@ -121,10 +121,11 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
     private var goodsName = ""
     private var sukName = ""
     var buyNumber = 1
-    // Built over the field lists, so in-place edits to list and list2 are what these adapters see.
-    private val topAdapter: CommonlyAdapter by lazy { CommonlyAdapter(list) }
+    // Built over the field lists, so in-place edits to topList and bottomList are what these
+    // adapters see.
+    private val topAdapter: CommonlyAdapter by lazy { CommonlyAdapter(topList) }
 
-    private val bottomAdapter: CommonlyAdapter by lazy { CommonlyAdapter(list2) }
+    private val bottomAdapter: CommonlyAdapter by lazy { CommonlyAdapter(bottomList) }
     private var mType = OTHER
 
     override fun onAttach(context: Context) {
@@ -173,8 +174,8 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
         }
         rv_top.init(LinearLayoutManager(context), topAdapter, true)
         rv_bottom.init(LinearLayoutManager(context), bottomAdapter, true)
-        requireView().findViewById<CheckBox>(R.id.hide_radius_none).setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { compoundButton, b ->
-            allCheck(b)
+        requireView().findViewById<CheckBox>(R.id.hide_radius_none).setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener { compoundButton, isChecked ->
+            allCheck(isChecked)
         })
         delete_btn.setOnClickListener {
             delete()
@@ -182,17 +183,17 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
     }
 
     // Does nothing in OTHER mode. Otherwise it flips every row of the visible list and redraws it.
-    private fun allCheck(b: Boolean) {
+    private fun allCheck(isChecked: Boolean) {
         when(mType){
             YAO->{
-                list.forEach {
-                    it.isCheck = b
+                topList.forEach {
+                    it.isCheck = isChecked
                 }
                 topAdapter.notifyDataSetChanged()
             }
             JIANCHA->{
-                list2.forEach {
-                    it.isCheck = b
+                bottomList.forEach {
+                    it.isCheck = isChecked
                 }
                 bottomAdapter.notifyDataSetChanged()
             }
@@ -320,11 +321,11 @@ class CommonlyFragment: BaseFragment(), MyCommenlyActivity.ToFragmentListener{
          * "type".
          */
         fun getInstance(type: Int): CommonlyFragment {
-            val recommendFragment = CommonlyFragment()
+            val fragment = CommonlyFragment()
             val args = Bundle()
             args.putInt("type", type)
-            recommendFragment.arguments = args
-            return recommendFragment
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -42,11 +42,11 @@ class DoctorConsultingFragment : BaseFragment(), OnRefreshListener, OnLoadMoreLi
         const val COMPLETED = 2
         const val TIME_OUT = 3
         fun getInstance(type: Int): Fragment {
-            val doctorSituationFragment = DoctorConsultingFragment()
+            val fragment = DoctorConsultingFragment()
             val bundle = Bundle()
             bundle.putInt("type", type)
-            doctorSituationFragment.arguments = bundle
-            return doctorSituationFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

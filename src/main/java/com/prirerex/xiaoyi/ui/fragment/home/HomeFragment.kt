@@ -255,23 +255,23 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initHomePro2() {
-        val layoutHelper1 = LinearLayoutHelper()
-        homePro2Adapter = HomePro2Adapter(layoutHelper1, R.layout.item_home_pro_1, null)
+        val layoutHelper = LinearLayoutHelper()
+        homePro2Adapter = HomePro2Adapter(layoutHelper, R.layout.item_home_pro_1, null)
     }
 
     private fun initHomePro3() {
-        val layoutHelper1 = LinearLayoutHelper()
-        homePro3Adapter = HomePro3Adapter(layoutHelper1, R.layout.item_home_pro_3, null)
+        val layoutHelper = LinearLayoutHelper()
+        homePro3Adapter = HomePro3Adapter(layoutHelper, R.layout.item_home_pro_3, null)
     }
 
     private fun initHomePro4() {
-        val layoutHelper1 = LinearLayoutHelper()
-        layoutHelper1.marginTop = ConvertUtils.dp2px(20f)
+        val layoutHelper = LinearLayoutHelper()
+        layoutHelper.marginTop = ConvertUtils.dp2px(20f)
         // A 30dp bottom margin leaves space under the last section.
-        layoutHelper1.marginBottom = ConvertUtils.dp2px(30f)
-        layoutHelper1.marginLeft = ConvertUtils.dp2px(5f)
-        layoutHelper1.marginRight = ConvertUtils.dp2px(5f)
-        homePro4Adapter = HomePro4Adapter(layoutHelper1, R.layout.item_home_pro_4, null)
+        layoutHelper.marginBottom = ConvertUtils.dp2px(30f)
+        layoutHelper.marginLeft = ConvertUtils.dp2px(5f)
+        layoutHelper.marginRight = ConvertUtils.dp2px(5f)
+        homePro4Adapter = HomePro4Adapter(layoutHelper, R.layout.item_home_pro_4, null)
     }
 
     @SingleClick

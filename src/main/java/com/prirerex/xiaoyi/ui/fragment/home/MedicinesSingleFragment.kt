@@ -30,22 +30,22 @@ class MedicinesSingleFragment : BaseFragment(), MedicineSingleActivity.ToFragmen
     private var list: java.util.ArrayList<GetCatListWebBean.ListBeanX>?=null
 
     override fun initView() {
-        // Must run before rightAdapter is first touched, because the lazy adapter captures
+        // Must run before sortAdapter is first touched, because the lazy adapter captures
         // whatever list holds at that moment.
         list= arrayListOf()
         // Single selection: only the tapped entry keeps select=true. The right panel is then
         // replaced by that one category.
-        rightAdapter.setOnItemClickListener { adapter, view, position ->
+        sortAdapter.setOnItemClickListener { adapter, view, position ->
             list?.let {
                 if(it.isEmpty()){
                     return@setOnItemClickListener
                 }
-                for (list in it.withIndex()){
-                    list.value.select=true
-                    if(list.index!=position){
-                        list.value.select=false
+                for (entry in it.withIndex()){
+                    entry.value.select=true
+                    if(entry.index!=position){
+                        entry.value.select=false
                     }
-                    rightAdapter.notifyDataSetChanged()
+                    sortAdapter.notifyDataSetChanged()
                 }
                 nestedList.clear()
                 nestedList.add(it[position])
@@ -76,12 +76,12 @@ class MedicinesSingleFragment : BaseFragment(), MedicineSingleActivity.ToFragmen
             }
 
         })
-        requireView().findViewById<RecyclerView>(R.id.rv_sort).init(LinearLayoutManager(context), rightAdapter,true)
+        requireView().findViewById<RecyclerView>(R.id.rv_sort).init(LinearLayoutManager(context), sortAdapter,true)
         requireView().findViewById<RecyclerView>(R.id.rv_right).init(LinearLayoutManager(context), nestedAdapter,true)
     }
 
 
-    private val rightAdapter: MedicinesSingleAdapter by lazy { MedicinesSingleAdapter(list) }
+    private val sortAdapter: MedicinesSingleAdapter by lazy { MedicinesSingleAdapter(list) }
 
     private var nestedList = java.util.ArrayList<GetCatListWebBean.ListBeanX>()
 
@@ -119,7 +119,7 @@ class MedicinesSingleFragment : BaseFragment(), MedicineSingleActivity.ToFragmen
             override fun onSuccess(response: BaseResponse<GetCatListWebBean>) {
                 response.data.list?.let {
                     // A null list from the server leaves the left panel as it was.
-                    rightAdapter.setList(it)
+                    sortAdapter.setList(it)
 
                 }
 

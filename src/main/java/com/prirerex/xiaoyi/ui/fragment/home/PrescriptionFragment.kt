@@ -104,8 +104,8 @@ class PrescriptionFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListen
                     return
                 }
                 //无数据
-                val isNoData = response.data.data?.isNotEmpty() == true
-                if (!isNoData && CURRENT_PAGE <= 1) {
+                val hasData = response.data.data?.isNotEmpty() == true
+                if (!hasData && CURRENT_PAGE <= 1) {
                     return
                 }
                 // Page 1 replaces the contents and later pages append. list is reassigned to the

@@ -38,10 +38,10 @@ class MeetingFragment : BaseFragment(), View.OnClickListener {
     companion object {
 
         fun getInstance(title: String): MeetingFragment {
-            val stampFragment = MeetingFragment()
+            val fragment = MeetingFragment()
             val bundle = Bundle()
-            stampFragment.arguments = bundle
-            return stampFragment
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
@@ -71,7 +71,7 @@ class MeetingFragment : BaseFragment(), View.OnClickListener {
                 override fun onItemClick(
                     view: View?,
                     position: Int,
-                    messageInfo: ConversationInfo?
+                    conversationInfo: ConversationInfo?
                 ) {
                     // RxPermissions emits a single true only when all four permissions are
                     // granted; any denial shows the toast and the chat is not opened.
@@ -85,7 +85,7 @@ class MeetingFragment : BaseFragment(), View.OnClickListener {
                         .subscribe(object : Consumer<Boolean> {
                             override fun accept(aBoolean: Boolean?) {
                                 if (aBoolean!!) {
-                                    goChat(position, messageInfo)
+                                    goChat(position, conversationInfo)
                                 } else {
                                     Toast.makeText(context, "未授权权限，部分功能不能使用", Toast.LENGTH_SHORT)
                                         .show()
@@ -99,17 +99,17 @@ class MeetingFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun goChat(position: Int, messageInfo: ConversationInfo?) {
+    fun goChat(position: Int, conversationInfo: ConversationInfo?) {
         val info = ChatInfo()
         // Every conversation from this list is opened as a group chat, whatever its actual type.
         info.type = V2TIMConversation.V2TIM_GROUP
-        info.id = messageInfo?.id
+        info.id = conversationInfo?.id
         CONVERSATION_POSITION = position
         // Throws if the tapped item or its id is null; the id and position are kept in shared
         // statics so quitGroupName can later remove this same entry.
         CONVERSATION_ID = info.id!!
         // Falls back to "群聊" when the title is null or empty.
-        info.chatName = if (TextUtils.isEmpty(messageInfo?.title)) "群聊" else messageInfo?.title!!
+        info.chatName = if (TextUtils.isEmpty(conversationInfo?.title)) "群聊" else conversationInfo?.title!!
         val intent = Intent(context, ChatRoomActivity::class.java)
         intent.putExtra(Constants.CHAT_INFO, info as Serializable)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

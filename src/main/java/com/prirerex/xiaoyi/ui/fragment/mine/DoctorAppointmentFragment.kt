@@ -81,8 +81,8 @@ class DoctorAppointmentFragment:BaseFragment() {
         recyclerPM.layoutManager=GridLayoutManager(recyclerPM.context,2)
         recyclerPM.adapter=pmAdapter
         // The list position is zero-based while days start at 1, so position 0 asks for day 1.
-        mAdapter!!.setOnItemClickListener { _, view, i ->
-            val day=i+1
+        mAdapter!!.setOnItemClickListener { _, view, position ->
+            val day=position+1
             isResume=true
            loadData(day)
         }
@@ -92,15 +92,15 @@ class DoctorAppointmentFragment:BaseFragment() {
         val week= arrayListOf<String>()
         // Day 1 is this Monday; the later days are each one day after the previous one, so 8 is
         // next Monday.
-        for (j in 1..14){
-            amSelectListMap[j] = arrayListOf()//初始化容器
-            pmSelectListMap[j] = arrayListOf()//初始化容器
-            if (1!=j){
+        for (day in 1..14){
+            amSelectListMap[day] = arrayListOf()//初始化容器
+            pmSelectListMap[day] = arrayListOf()//初始化容器
+            if (1!=day){
                 next=DateUtils.getNextDay(next)
             }
             // Days run 1..14 from this week's Monday, each labelled "day,dd" using the last two
             // characters of its date string, e.g. day 3 gives "3,xx".
-            week.add("${j},${next.substring(DateUtils.getMondayOfThisWeek().length-2,DateUtils.getMondayOfThisWeek().length)}")
+            week.add("${day},${next.substring(DateUtils.getMondayOfThisWeek().length-2,DateUtils.getMondayOfThisWeek().length)}")
         }
        mAdapter!!.setList(week)
         recycler.scrollToPosition(8)
@@ -227,20 +227,20 @@ class DoctorAppointmentFragment:BaseFragment() {
      */
     private fun getIds():String{
         var amId=""
-        for ((index,it) in amSelectListList.withIndex()){
+        for ((index,item) in amSelectListList.withIndex()){
             if (index==0){
-               amId=it
+               amId=item
             }else{
-                amId=amId+","+it
+                amId=amId+","+item
             }
         }
 
         var pmId=""
-        for ((index,it) in pmSelectListList.withIndex()){
+        for ((index,item) in pmSelectListList.withIndex()){
             if (index==0){
-                pmId=it
+                pmId=item
             }else{
-                pmId=pmId+","+it
+                pmId=pmId+","+item
             }
         }
 

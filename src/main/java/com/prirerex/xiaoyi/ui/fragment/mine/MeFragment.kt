@@ -169,11 +169,11 @@ class MeFragment : BaseFragment(), View.OnClickListener {
             }
             // Passes the cached invitation data from the last load rather than fetching again.
             R.id.QRCodeIv -> {
-                val it = Intent(context, InvCodeActivity::class.java)
-                it.putExtra("qrUrl", qrUrl)
-                it.putExtra("avatar", avatar)
-                it.putExtra("code", code)
-                startActivity(it)
+                val intent = Intent(context, InvCodeActivity::class.java)
+                intent.putExtra("qrUrl", qrUrl)
+                intent.putExtra("avatar", avatar)
+                intent.putExtra("code", code)
+                startActivity(intent)
             }
             R.id.user_lay -> {
                 //个人信息

@@ -62,7 +62,7 @@ class MyReferrFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         mAdapter.setNbOnItemClickListener { adapter, _, position ->
             val bean: GetDoctorsAdvisoryListBean.DataBean =
                 adapter.getItem(position) as GetDoctorsAdvisoryListBean.DataBean
-            MyReferrRecordActivity.startMedicalRecordActivity(
+            MyReferrRecordActivity.startMyReferrRecordActivity(
                 context,
                 bean.id,
                 type!!
